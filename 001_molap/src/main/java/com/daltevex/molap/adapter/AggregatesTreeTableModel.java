@@ -1,0 +1,4 @@
+package com.daltevex.molap.adapter;
+
+public class AggregatesTreeTableModel {
+}

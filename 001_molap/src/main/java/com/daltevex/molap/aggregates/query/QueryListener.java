@@ -1,0 +1,6 @@
+package com.daltevex.molap.aggregates.query;
+
+public interface QueryListener {
+
+    void queryChanged();
+}

@@ -1,0 +1,52 @@
+package com.daltevex.molap.subset;
+
+import com.daltevex.selection.MutableSelection;
+import com.daltevex.utils.RandomAccessIterable;
+
+import gnu.trove.set.TIntSet;
+
+/**
+ * A dimension divided into bins.
+ */
+public interface BinningDimension<Row, Bin> extends Dimension<Row> {
+    RandomAccessIterable<Bin> getBins();
+
+    RandomAccessIterable<Bin> getActiveBins();
+
+    MutableSelection<Row> getSelection();
+
+    boolean getInverseFilter();
+
+    void setInverseFilter(boolean inverseFilter);
+
+    Iterable<Row> getRows(Bin bin);
+
+    /**
+     * Returns the group for the given reducer.
+     */
+    Group<Row, Bin> getGroup(Reducer<Row, Bin> reducer);
+
+    double getDensity(Bin bin);
+
+    double getActiveDensity(Bin bin);
+
+    double getFilterDensity(Bin bin);
+
+    double getSelectionDensity(Bin bin);
+
+    double getMaxDensity();
+
+    double getMaxActiveDensity();
+
+    double getSumDensity();
+
+    double getSumActiveDensity();
+
+    int[] getActiveIndicesUsingArrays();
+
+    TIntSet getActiveIndicesUsingHashSet();
+
+    public interface BinningStrategy<Row, Bin> {
+        boolean isBinnable(Row row);
+    }
+}

@@ -1,0 +1,180 @@
+package com.daltevex.molap.table;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class UnpivotTable extends AbstractTable {
+    private final Table table;
+    private final String columnName;
+    private final String valueName;
+    private final Column[] unpivotColumns;
+    private final List<Column> columns;
+    private final Class stringType;
+    private Class valueType;
+
+    public UnpivotTable(Table table, String columnName, String valueName, Column... unpivotColumns) {
+        this.table = table;
+        this.columnName = columnName;
+        this.valueName = valueName;
+        this.unpivotColumns = unpivotColumns;
+
+        Set set = new HashSet();
+        set.addAll(Arrays.asList(unpivotColumns));
+
+        columns = new ArrayList<>();
+        for (int i = 0; i < table.getColumnCount(); i++) {
+            Column column;
+            if (!set.contains(column = table.getColumn(i))) {
+                   columns.add(new SourceColumn(column));
+            }
+        }
+
+        stringType = String.class;
+        for (Column column : unpivotColumns) {
+            if (valueType == null) {
+                valueType = column.getType();
+            } else if (valueType != column.getType()) {
+                valueType = Object.class;
+            }
+        }
+
+        columns.add(new NameColumn());
+        columns.add(new ValueColumn());
+    }
+
+    @Override
+    public int getRowCount() {
+        return table.getRowCount() * unpivotColumns.length;
+    }
+
+    @Override
+    public int getColumnCount() {
+        return columns.size();
+    }
+
+    @Override
+    public String getColumnName(int columnIndex) {
+        return columns.get(columnIndex).getName();
+    }
+
+    @Override
+    public Class<?> getColumnClass(int columnIndex) {
+        return columns.get(columnIndex).getType();
+    }
+
+    @Override
+    public Object getValueAt(int rowIndex, int columnIndex) {
+        return columns.get(columnIndex).getValueAt(rowIndex);
+    }
+
+    final class SourceColumn extends AbstractColumn {
+
+        private final Column column;
+
+        private UnpivotTable unpivotTable;
+
+        private SourceColumn(Column column) {
+            unpivotTable = UnpivotTable.this;
+            this.column = column;
+        }
+
+        @Override
+        public final String getName() {
+            return column.getName();
+        }
+
+        @Override
+        public final Class getType() {
+            return column.getType();
+        }
+
+        @Override
+        public final int getRowCount() {
+            return column.getRowCount() * unpivotTable.unpivotColumns.length;
+        }
+
+
+        @Override
+        public final Row getRow(int row) {
+            return null;
+        }
+
+        @Override
+        public final Object getValueAt(int row) {
+            return column.getValueAt(row / unpivotTable.unpivotColumns.length);
+        }
+    }
+
+    final class ValueColumn extends AbstractColumn {
+
+        private UnpivotTable unpivotTable;
+
+        private ValueColumn() {
+            unpivotTable = UnpivotTable.this;
+        }
+
+        @Override
+        public final String getName() {
+            return unpivotTable.valueName;
+        }
+
+        @Override
+        public final Class getType() {
+            return unpivotTable.valueType;
+        }
+
+        @Override
+        public final int getRowCount() {
+            return unpivotTable.table.getRowCount() * unpivotTable.unpivotColumns.length;
+        }
+
+
+        @Override
+        public final Row getRow(int row) {
+            return null;
+        }
+
+        @Override
+        public final Object getValueAt(int row) {
+            return unpivotTable.unpivotColumns[row % unpivotTable.unpivotColumns.length].getValueAt(row / unpivotTable.unpivotColumns.length);
+        }
+    }
+
+    final class NameColumn extends AbstractColumn {
+
+        private UnpivotTable unpivotTable;
+
+        private NameColumn() {
+            unpivotTable = UnpivotTable.this;
+        }
+
+        @Override
+        public final String getName() {
+            return unpivotTable.columnName;
+        }
+
+        @Override
+        public final Class getType() {
+            return String.class;
+        }
+
+        @Override
+        public final int getRowCount() {
+            return unpivotTable.table.getRowCount() * unpivotTable.unpivotColumns.length;
+        }
+
+
+        @Override
+        public final Row getRow(int row) {
+            return null;
+        }
+
+        @Override
+        public final Object getValueAt(int row) {
+            return unpivotTable.unpivotColumns[row % unpivotTable.unpivotColumns.length].getName();
+        }
+    }
+}

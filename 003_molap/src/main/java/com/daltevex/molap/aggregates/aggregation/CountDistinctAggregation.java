@@ -1,0 +1,46 @@
+package com.daltevex.molap.aggregates.aggregation;
+
+import com.daltevex.molap.aggregates.cube.Group;
+import com.daltevex.molap.aggregates.cuboid.Cuboid;
+import com.daltevex.molap.series.Series;
+
+import java.util.Set;
+
+/**
+ * <p>Counts unique values w/o counting empty values (null).</p>
+ *
+ */
+public class CountDistinctAggregation extends AbstractAggregation {
+
+  private final Series column;
+
+  public CountDistinctAggregation(Series column) {
+    this.column = column;
+  }
+
+  @Override
+  public Class getType() {
+    return Integer.class;
+  }
+
+  @Override
+  public Object compute(Cuboid cuboid, Group group) {
+    Set distinctValues;
+    if ((distinctValues = cuboid.getDistinct(group, column)) != null) {
+      if (distinctValues.contains(null)) {
+        return distinctValues.size() - 1;
+      }
+      else {
+        return distinctValues.size();
+      }
+    }
+    else {
+      return null;
+    }
+  }
+
+  @Override
+  public String toString() {
+    return new StringBuilder("CountDistinct(").append(column.getName()).append(")").toString();
+  }
+}

@@ -1,0 +1,19 @@
+package com.daltevex.molap.aggregates.cube;
+
+public class GroupFactory {
+    public static Group createRoot() {
+        return new LinkedGroup();
+    }
+
+    public static Group create(Object...path) {
+        return create(createRoot(), path);
+    }
+
+    public static Group create(Group root, Object...path) {
+        Group group = root;
+        for (Object step : path) {
+            group = group.drillDown(step);
+        }
+        return group;
+    }
+}

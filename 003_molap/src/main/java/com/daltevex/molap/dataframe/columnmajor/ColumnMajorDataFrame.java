@@ -1,0 +1,21 @@
+package com.daltevex.molap.dataframe.columnmajor;
+
+import com.daltevex.molap.dataframe.MutableDataFrame;
+
+public interface ColumnMajorDataFrame<R, C, V> extends MutableDataFrame<R, C, V> {
+    void addColumn(C column);
+
+    void replaceColumn(C remove, C replace1);
+
+    void addColumn(int index, C column);
+
+    void addBeforeColumn(C to, C newColumn);
+    void addAfterColumn(C to, C newColumn);
+
+    void remove(C to);
+
+    public interface Column<R, V> {
+        public Class getType();
+        public V getValue(R row);
+    }
+}

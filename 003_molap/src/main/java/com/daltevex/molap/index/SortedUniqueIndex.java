@@ -1,0 +1,72 @@
+package com.daltevex.molap.index;
+
+import java.util.Iterator;
+import java.util.NavigableMap;
+import java.util.TreeMap;
+
+/**
+ * A Index which stores a list of unique objects of type <code>K</code>
+ *
+ */
+public class SortedUniqueIndex<K> extends AbstractUniqueIndex<K> {
+
+    private final NavigableMap<K, Integer> map;
+
+    /**
+     * Create an index for the given <code>keys</code>.
+     * @param keys
+     * @throws IllegalStateException if keys are not unique
+     */
+    public SortedUniqueIndex(K... keys) {
+        this.map = new TreeMap<>();
+        for (int i = 0; i < keys.length; i++) {
+            final K key = keys[i];
+            if (map.containsKey(key)) throw new IllegalStateException("Index not unique");
+            map.put(key, i);
+        }
+    }
+
+    private SortedUniqueIndex(NavigableMap<K, Integer> index) {
+        this.map = index;
+    }
+
+    public boolean contains(K key) {
+        return map.containsKey(key);
+    }
+
+    public int getAddress(K key) {
+        return map.get(key);
+    }
+
+    public UniqueIndex<K> head(int count) {
+        final Iterator<K> iterator = map.navigableKeySet().iterator();
+        K k = null;
+        for (int i = 0; i < count; i++) {
+            k = iterator.next();
+        }
+        return new SortedUniqueIndex<>(map.headMap(k, true));
+    }
+    public UniqueIndex<K> tail(int count) {
+        final Iterator<K> iterator = map.navigableKeySet().descendingIterator();
+        K k = null;
+        for (int i = 0; i < count; i++) {
+            k = iterator.next();
+        }
+        return new SortedUniqueIndex<>(map.tailMap(k, true));
+    }
+
+    @Override
+    public UniqueIndex<K> keepAddresses(int[] addresses) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public K getKey(int i) {
+        return null;
+    }
+
+    @Override
+    public int getSize() {
+        return map.size();
+    }
+}

@@ -1,0 +1,6 @@
+package com.daltevex.molap.network;
+
+public interface NetworkListener {
+
+    public void networkChanged();
+}

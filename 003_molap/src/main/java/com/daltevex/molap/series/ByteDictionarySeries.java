@@ -1,0 +1,82 @@
+package com.daltevex.molap.series;
+
+import com.daltevex.molap.index.IntegerRangeUniqueIndex;
+import com.daltevex.molap.index.UniqueIndex;
+
+public class ByteDictionarySeries<V> extends AbstractSeries<Integer, V> implements MutableSeries<Integer, V> {
+    private final Object name;
+    private final V[] dictionary;
+    private final byte[] pointers;
+    private final UniqueIndex<Integer> index;
+
+    public ByteDictionarySeries(Object name, V[] dictionary, byte[] bytes) {
+        this.name = name;
+        this.dictionary = dictionary;
+        this.pointers = bytes;
+        this.index = new IntegerRangeUniqueIndex(0, bytes.length - 1);
+    }
+
+    @Override
+    public Object getName() {
+        return name;
+    }
+
+    @Override
+    public Class getType() {
+        return dictionary.getClass().getComponentType();
+    }
+
+    @Override
+    public V get(Integer key) {
+        final int address;
+        if ((address = index.getAddress(key)) >= 0) {
+            final byte pointer;
+            if ((pointer = pointers[address]) >= 0) {
+                return dictionary[pointer];
+            } else {
+                return null; // todo: handle missing
+            }
+        }
+        return null; // todo: handle missing
+    }
+
+    @Override
+    public void set(Integer key, V value) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Integer getKey(int i) {
+        return index.getKey(i);
+    }
+
+    @Override
+    public int size() {
+        return index.getSize();
+    }
+
+    @Override
+    public int getAddress(Integer key) {
+        return index.getAddress(key);
+    }
+
+    @Override
+    public Iterable<Integer> keys() {
+        return index.keys();
+    }
+
+    @Override
+    public <L> Series<L, V> reindex(L... keys) {
+        return null; //todo: implement
+    }
+
+    @Override
+    public Series<Integer, V> head(int count) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public Series<Integer, V> tail(int count) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+}

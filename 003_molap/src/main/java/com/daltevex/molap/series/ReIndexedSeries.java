@@ -1,0 +1,85 @@
+package com.daltevex.molap.series;
+
+import com.daltevex.molap.index.UniqueIndex;
+
+public class ReIndexedSeries<K, V, X> extends AbstractSeries<K, V> {
+
+    public static interface ReIndexRecipe<K> {
+
+        public UniqueIndex<K> buildIndex();
+
+    }
+
+    private final Series<X, V> series;
+    private final ReIndexRecipe<K> recipe;
+    private UniqueIndex<K> index;
+
+    public ReIndexedSeries(Series<X, V> series, ReIndexRecipe<K> recipe) {
+        this.series = series;
+        this.recipe = recipe;
+    }
+
+    @Override
+    public Object getName() {
+        return series.getName();
+    }
+
+    @Override
+    public Class getType() {
+        return series.getType();
+    }
+
+    @Override
+    public V get(K key) {
+        final int address = getIndex().getAddress(key);
+        if (address >= 0) {
+            X x = series.getKey(address);
+            return series.get(x);
+        }
+        return null;
+    }
+
+    public K getKey(int i) {
+        return getIndex().getKey(i);
+    }
+
+    @Override
+    public int size() {
+        return getIndex().getSize();
+    }
+
+    @Override
+    public int getAddress(K key) {
+        return getIndex().getAddress(key);
+    }
+
+    @Override
+    public Iterable<K> keys() {
+        return getIndex().keys();
+    }
+
+    @Override
+    public <L> Series<L, V> reindex(L... keys) {
+        // TODO Add implementation
+        return null;
+    }
+
+    @Override
+    public Series<K, V> head(int count) {
+        // TODO Add implementation
+        return null;
+    }
+
+    @Override
+    public Series<K, V> tail(int count) {
+        // TODO Add implementation
+        return null;
+    }
+
+    private UniqueIndex<K> getIndex() {
+        if (index == null) {
+            index = recipe.buildIndex();
+        }
+        return index;
+    }
+}
