@@ -3,9 +3,9 @@ package com.daltevex.molap.dataframe;
 import com.daltevex.molap.index.DefaultIndex;
 import com.daltevex.molap.index.Index;
 import com.daltevex.molap.series.Series;
-import com.daltevex.selection.MutableSelection;
-import com.daltevex.selection.SelectionEvent;
-import com.daltevex.selection.SelectionListener;
+import com.daltevex.common.selection.MutableSelection;
+import com.daltevex.common.selection.SelectionEvent;
+import com.daltevex.common.selection.SelectionListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,6 +4,9 @@ import java.io.PrintStream;
 
 /**
  * Table interface.
+ *
+ * An enhanced view on the native {@link javax.swing.table.TableModel}. Instead of looking at rows and columns of
+ * values, we focus on column and row objects.
  */
 public interface Table {
 

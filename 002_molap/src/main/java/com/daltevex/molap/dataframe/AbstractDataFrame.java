@@ -1,6 +1,6 @@
 package com.daltevex.molap.dataframe;
 
-import com.daltevex.annotations.GwtIncompatible;
+import com.daltevex.common.annotations.GwtIncompatible;
 import com.daltevex.filter.MutableFilter;
 import com.daltevex.molap.aggregates.AggregateDataFrame;
 import com.daltevex.molap.aggregates.aggregation.Aggregation;

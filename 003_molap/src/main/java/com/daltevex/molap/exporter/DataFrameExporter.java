@@ -4,12 +4,30 @@ import com.daltevex.molap.dataframe.DataFrame;
 
 import java.io.IOException;
 
+/**
+ * A utility to export data frames.
+ */
 public class DataFrameExporter {
 
+    /**
+     * Export data frame as CSV.
+     *
+     * @param dataFrame the data frame
+     * @return the data frame in CSV format
+     * @throws IOException in case of an exception
+     */
     public static String exportCSV(DataFrame dataFrame) throws IOException {
         return exportDelimited(dataFrame, ",");
     }
 
+    /**
+     * Export data frame as delimited file format.
+     *
+     * @param dataFrame the data frame
+     * @param delimiter a delimiter
+     * @return the data frame in delimited file format
+     * @throws IOException in case of an exception
+     */
     protected static String exportDelimited(DataFrame dataFrame, String delimiter) throws IOException {
         StringBuilder sb = new StringBuilder("\uFEFF");
         DataFrameExporter.export(dataFrame, new DelimitedDataFrameWriter(sb, dataFrame.getColumnCount(), delimiter, "\n"));
@@ -19,6 +37,12 @@ public class DataFrameExporter {
 
     /**
      * Writes the DataFrame
+     *
+     * Export data frame by using a writer that will do the actual export.
+     *
+     * @param dataFrame a data frame
+     * @param dataFrameWriter a writer
+     * @throws IOException in case of an exception
      */
     protected static void export(DataFrame dataFrame, DataFrameWriter writer) throws IOException {
         writer.start();

@@ -9,15 +9,43 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.TimeZone;
 
+/**
+ * A writer that writes comma (or other delimiter) separated files.
+ */
 public class DelimitedDataFrameWriter implements DataFrameWriter {
 
+    /**
+     * The builder the output is appended to.
+     */
     private final StringBuilder builder;
+    /**
+     * The total number of columns.
+     */
     private int columnCount;
+    /**
+     * The number of rows written so far.
+     */
     private int rowIndex = 0;
+    /**
+     * The number of columns in the current row.
+     */
     private int columnIndex = 0;
+    /**
+     * Delimiter such as a comma.
+     */
     private String delimiter;
+    /**
+     * Delmiter for end of lines.
+     */
     private String newLine;
 
+    /**
+     * Create a new writer.
+     *  @param writer the builder to append to
+     * @param columnCount the total number of columns
+     * @param delimiter the delimiter
+     * @param newLine the new line text
+     */
     public DelimitedDataFrameWriter(StringBuilder builder, int columnCount, String delimiter, String newLine) {
         this.builder = builder;
         this.columnCount = columnCount;
@@ -26,20 +54,30 @@ public class DelimitedDataFrameWriter implements DataFrameWriter {
     }
 
     /**
-     * {@inheritDoc}
+     * Start the export.
+     * @throws IOException
      */
     @Override
     public void start() throws IOException {
 
     }
 
+    /**
+     * Set the time zone.
+     *
+     * @param timeZone a time zone
+     */
     @Override
     @GwtIncompatible
     public void setTimeZone(TimeZone timeZone) {
     }
 
     /**
-     * {@inheritDoc}
+     * Write a column name.
+     *
+     * @param value the column name
+     * @param hasMore true if there will be more column names
+     * @throws IOException in case of an exception
      */
     @Override
     public void writeColumnName(String columnName, boolean hasMore) throws IOException {
@@ -52,17 +90,34 @@ public class DelimitedDataFrameWriter implements DataFrameWriter {
         nextColumn(hasMore);
     }
 
+    /**
+     * Does this writer want type information?
+     *
+     * @return true if type information is required
+     */
     @Override
     public boolean includeType() {
         return false;
     }
 
+    /**
+     * Write the optional type.
+     *
+     * @param type the optional type
+     * @param hasMore true if there will be more types
+     */
     @Override
     public void writeType(Class columnType, boolean hasMore) throws IOException {
     }
 
     /**
-     * {@inheritDoc}
+     * Write the value of a cell.
+     *
+     * @param value the value of a cell
+     * @param dataFrame the data frame
+     * @param rowKey the row key
+     * @param columnKey the column key
+     * @throws IOException in case of an exception
      */
     @Override
     public void writeCell(Object value, DataFrame dataFrame, Object rowKey, Object colKey) throws IOException {
@@ -94,6 +149,13 @@ public class DelimitedDataFrameWriter implements DataFrameWriter {
         }
     }
 
+    /**
+     * Convert a number to a string. Doubles are rounded to 15 and floats to 6 significant
+     * digits, and null or NaN values become an empty string.
+     * 
+     * @param number the number
+     * @return the string
+     */
     public static String numberToString(Number number) {
         if (number == null) return "";
 
@@ -127,7 +189,10 @@ public class DelimitedDataFrameWriter implements DataFrameWriter {
     }
 
     /**
-     * {@inheritDoc}
+     * Move to the next column.
+     *
+     * @param hasMore true if there are more columns in this row
+     * @throws IOException in case of an exception
      */
     @Override
     public void nextColumn(boolean hasMore) throws IOException {
@@ -136,7 +201,9 @@ public class DelimitedDataFrameWriter implements DataFrameWriter {
     }
 
     /**
-     * {@inheritDoc}
+     * Move to the nex row.
+     *
+     * @throws IOException in case of an exception
      */
     @Override
     public void nextRow() throws IOException {
@@ -146,7 +213,9 @@ public class DelimitedDataFrameWriter implements DataFrameWriter {
     }
 
     /**
-     * {@inheritDoc}
+     * Close the writer.
+     *
+     * @throws IOException in case of an exception
      */
     @Override
     public void close() throws IOException {

@@ -97,7 +97,7 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
                         break;
                     case UseFirstWarn:
                         try {
-                            throw new IllegalStateException("Index not unique for value " + key + " (address=" + i + "): keys=" + toString(keys));
+                            throw new IllegalStateException("Index not unique for value " + key + " (address=" + i + "): keys=" + Arrays.toString(keys));
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
@@ -305,6 +305,7 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
         protected abstract List<K> createList();
 
         protected void fill(ObjectIntMap<K> map) {
+            // default: To be implemented by subclass if required
         }
     }
 }

@@ -12,6 +12,10 @@ import java.util.Set;
  * @param <V> the type of values.
  */
 public abstract class AbstractSeries<K, V> implements Series<K, V> {
+
+    //
+    // Mathematic operators
+    //
     @Override
     public Series<K, Double> pow(Double exponent) {
         final Set<K> keySet = new HashSet<K>();

@@ -6,6 +6,8 @@ import com.daltevex.molap.index.UniqueIndex;
 /**
  * A {@link Series series} of arbitrary objects, that is arbitrary for generic value type, optionally named and using
  * sequential integer as keys.
+ *
+ * @param <V> Value type, usually created from an  array of values of typed V
  */
 public class DefaultSeries<V> extends AbstractSeries<Integer, V> implements MutableSeries<Integer, V> {
     private final Object name;

@@ -2,6 +2,9 @@ package com.daltevex.molap.series;
 
 import com.daltevex.molap.index.UniqueIndex;
 
+/**
+ * A modified Series which uses on-demand indexing (using a ReIndexRecipe)
+ */
 public class ReIndexedSeries<K, V, X> extends AbstractSeries<K, V> {
 
     public static interface ReIndexRecipe<K> {
@@ -12,6 +15,8 @@ public class ReIndexedSeries<K, V, X> extends AbstractSeries<K, V> {
 
     private final Series<X, V> series;
     private final ReIndexRecipe<K> recipe;
+
+    // on-demand
     private UniqueIndex<K> index;
 
     public ReIndexedSeries(Series<X, V> series, ReIndexRecipe<K> recipe) {

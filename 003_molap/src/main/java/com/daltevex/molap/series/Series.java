@@ -1,9 +1,23 @@
 package com.daltevex.molap.series;
 
+/**
+ * Generic interface of a Series, i.e. a data collection with a name and values.
+ *
+ * Underlying data values are typed.
+ *
+ * Create using the SeriesFactory.
+ *
+ * @param <K> Key (or index) type
+ * @param <V> Value type
+ */
 public interface Series<K, V> {
 
     public Object getName();
 
+    /**
+     *
+     * @return Element type
+     */
     public Class getType();
 
     public V get(K key);

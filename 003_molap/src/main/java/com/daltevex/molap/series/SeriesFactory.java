@@ -2,6 +2,7 @@ package com.daltevex.molap.series;
 
 public class SeriesFactory {
 
+    // Singleton instance
     private static final SeriesFactory instance = new SeriesFactory();
 
     public static SeriesFactory getInstance() {

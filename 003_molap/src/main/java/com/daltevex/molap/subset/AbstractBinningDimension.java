@@ -21,6 +21,11 @@ import java.util.Map;
 /**
  * A unidimensional binning dimension which stores binning in a map from bin to row indices.
  *
+ * Provides computation and caching of density, selection, and indexing.
+ *
+ * <p>The index is built lazily using {@link #materializeIndex()} and holds one array of row indices
+ * per bin.</p>
+ *
  * @param <Row> the type of the rows
  * @param <Column> the type of the columns
  * @param <Value> the type of the cell values
@@ -54,6 +59,9 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
      */
     protected SubsetDataFrame<Row, Column, Value> dataFrame;
 
+    /**
+     * Cached maximum and sum of the active densities; negative while not computed.
+     */
     private double maxActiveDensity = -1;
     private double sumActiveDensity = -1;
 
@@ -128,6 +136,9 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
         return true;
     }
 
+    /**
+     * Computes the index of bins that are not empty after filtering.
+     */
     protected void updateActive() {
         double max = 0;
         double sum = 0;
@@ -196,6 +207,11 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
                 });
     }
 
+    /**
+     * Returns the selection.
+     *
+     * @return the selection instance which can be used to create a selection
+     */
     @Override
     public MutableSelection<Row> getSelection() {
         return selection;
@@ -266,6 +282,9 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
                 ));
     }
 
+    /**
+     * Returns the density of the bin associated with a key.
+     */
     public double getDensity(Bin obj) {
         assert getIndex().containsKey(obj) : obj + " not found for " + getName();
         return getIndex().get(obj).length;
@@ -316,6 +335,9 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
         return getSumDensity();
     }
 
+    /**
+     * Clears indexing.
+     */
     @Override
     public void markDirty() {
         index = null;
@@ -328,6 +350,9 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
         activeIndicesStale = true;
     }
 
+    /**
+     * Returns the active row indices, recomputing them if the dimension was marked dirty.
+     */
     public int[] getActiveIndices() {
         if (activeIndicesStale) {
             activeIndices = updateActiveIndices();
@@ -336,6 +361,9 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
         return activeIndices;
     }
 
+    /**
+     * Computes the row indices matching the exact filter, or null when no filter applies.
+     */
     public int[] updateActiveIndices() {
         if (!inverseFilter) { // Normal selection case, not reversed
             if (getFilterExact().isActive()) {
@@ -368,6 +396,7 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
                 assert index != null : "Dimension \"" + this + "\" is not indexed";
 
                 int[] result = null;
+                // Combine the complements of the filtered bins
                 for (Bin obj : getFilterExact()) {
                     int[] indices = index.get(obj);
                     if (indices == null) {
@@ -393,6 +422,8 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
     }
 
     /**
+     * Returns the row indices matching the exact filter, using arrays instead of sets.
+     *
      * @return the active indices as an int array, or null when the filter is inactive
      */
     public int[] getActiveIndicesUsingArrays() {
@@ -423,6 +454,8 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
     }
 
     /**
+     * Returns the row indices matching the exact filter, using a hash set instead of arrays.
+     *
      * @return the active indices as a hash set, or null when the filter is inactive
      */
     public TIntSet getActiveIndicesUsingHashSet() {

@@ -10,6 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
+ * Common base implementation.
+ *
  * @param <Row> row key type.
  */
 public abstract class AbstractDimension<Row> implements Dimension<Row> {
@@ -117,6 +119,7 @@ public abstract class AbstractDimension<Row> implements Dimension<Row> {
                 boolean removed = listeners.remove(listener);
                 assert removed : listener;
             } else {
+                // Search for weak references
                 DimensionListener<Row> found = null;
         for (DimensionListener<Row> element : listeners) {
                     final DimensionListener<Row> candidate = element;

@@ -47,11 +47,17 @@ public abstract class AbstractMultiBinningDimension<Row, Column, Value, Bin>
         }
     }
 
+    /**
+     * Returns a default filter that falls back to the default, non-overridden filter. Similar to inactive filter.
+     */
     @Override
     public DefaultSortedArrayFilter getDefaultSortedArrayFilter() {
         return defaultSortedArrayFilter;
     }
 
+    /**
+     * Creates the simplest filter that filters a specific bin.
+     */
     @Override
     public SortedArrayFilter<Bin> createSortedArrayFilter(Bin binValue) {
         return new AbstractMultiBinningDimension<Row, Column, Value, Bin>.BinSortedArrayFilter(binValue);

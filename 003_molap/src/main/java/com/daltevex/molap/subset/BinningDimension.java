@@ -5,6 +5,9 @@ import com.daltevex.utils.RandomAccessIterable;
 
 import gnu.trove.set.TIntSet;
 
+/**
+ * A dimension divided into bins.
+ */
 public interface BinningDimension<Row, Bin> extends Dimension<Row> {
     RandomAccessIterable<Bin> getBins();
 
@@ -24,6 +27,8 @@ public interface BinningDimension<Row, Bin> extends Dimension<Row> {
 
     /**
      * Returns the Group over this BinningDimension
+     *
+     * Returns the group for the given reducer.
      */
     Group<Row,Bin> getGroup(Reducer<Row, Bin> reducer);
     

@@ -58,6 +58,7 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractBi
     @Override
     public void setBinningStrategy(SingleBinningStrategy<Row, Bin> binningStrategy) {
         if (this.binningStrategy != binningStrategy) {
+            // Reset the filter immediately before switching strategies.
             updateFilterImmediately = true;
             filterAll();
 
@@ -82,15 +83,18 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractBi
             this.otherActiveIndices = otherActiveIndices;
 
             if (otherActiveIndices != null) {
+                // Incrementally maintain filterCounts
                 final int[] filtered = dataFrame.computeFiltered(previousIndices, currentIndices);
                 final int[] unfiltered = dataFrame.computeUnfiltered(previousIndices, currentIndices);
 
+                // Newly filtered rows: count them in filterCounts and remove them from the groups
                 // Rows newly filtered out by the other dimensions
                 for (final Row aRow : new IndicesIterable<>(dataFrame.getUnfilteredDataFrame(), filtered)) {
                     if (binningStrategy.isBinnable(aRow)) {
                         final Bin aBin = rowToBin(aRow);
                         filterCounts.adjustOrPutValue(aBin, 1, 1);
 
+                        // Remove index for group
                         if (groups != null) {
                             for (final Group group : groups.values()) {
                                 group.remove(aBin, aRow);
@@ -101,6 +105,7 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractBi
                     }
                 }
 
+                // Newly unfiltered rows: uncount them in filterCounts and add them back to the groups
                 // Rows no longer filtered out by the other dimensions
                 for (final Row aRow : new IndicesIterable<>(dataFrame.getUnfilteredDataFrame(), unfiltered)) {
                     if (binningStrategy.isBinnable(aRow)) {
@@ -110,6 +115,7 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractBi
                         } else {
                             filterCounts.remove(aBin);
                         }
+                        // Add index for group
                         if (groups != null) {
                             for (final Group group : groups.values()) {
                                 group.add(aBin, aRow);
@@ -168,13 +174,17 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractBi
 
     @Override
     public void materializeIndex() {
+        // Row indices per bin, collected before being packed into arrays
         final Map<Bin, TIntList> tempIndex = Maps.<Bin, TIntList>createTHashMap();
         if (binningStrategy != null) {
 
 
+            // Remove existing values, if any
             selectedCounts.clear();
+            // Populate binList
             for (int i = 0, n = dataFrame.getUnfilteredDataFrame().getRowCount(); i < n; i++) {
                 final Row aRow = dataFrame.getUnfilteredDataFrame().getRowKey(i);
+                // Check if row is binnable with the current strategy
                 if (binningStrategy.isBinnable(aRow)) {
                     final Bin aBin = rowToBin(aRow);
 
@@ -199,6 +209,7 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractBi
         int maxValueCount = 0;
         int sumValueCount = 0;
         if (binningStrategy != null) {
+            // Repackage into int[]
             for (final Map.Entry<Bin, TIntList> entry : tempIndex.entrySet()) {
                 final Bin aBin = entry.getKey();
                 final int[] indices = entry.getValue().toArray();

@@ -38,6 +38,7 @@ public class DefaultDistributionDimension<Row, Column, Value, Bin> extends Defau
     }
 
     @Override
+    // Bin bounds and the value range are taken from the distribution strategy.
     public double getBinStartValue(final Bin aBin) {
         return getDistributionStrategy().getBinStartValue(aBin);
     }

@@ -7,6 +7,14 @@ import gnu.trove.map.TObjectDoubleMap;
 import gnu.trove.map.hash.TObjectDoubleHashMap;
 import gnu.trove.procedure.TDoubleProcedure;
 
+/**
+ * {@code Group} that keeps, for each bin, the value computed by a reducer over the rows of that bin. The values over all
+ * rows are computed once at construction; rows can then be added or removed to update the active values, and
+ * {@link #reset()} restores the initial values.
+ *
+ * @param <Row> rows type parameter
+ * @param <Bin> bin type parameter
+ */
 public class DefaultGroup<Row, Bin> implements Group<Row, Bin> {
     private final Reducer<Row, Bin> reducer;
     private TObjectDoubleMap<Bin> initialValues;
@@ -21,6 +29,13 @@ public class DefaultGroup<Row, Bin> implements Group<Row, Bin> {
         return reducer;
     }
 
+    /**
+     * Constructor.
+     *
+     * @param initialCapacity initial capacity
+     * @param reducer         reducer
+     * @param numberSeries    number series
+     */
     public DefaultGroup(final int initialCapacity, final Reducer<Row, Bin> reducer, final Series<Row, Bin> reduced) {
         this.reducer = reducer;
         values = new TObjectDoubleHashMap<>(initialCapacity, 0.5F, 0.0);
@@ -99,6 +114,7 @@ public class DefaultGroup<Row, Bin> implements Group<Row, Bin> {
         final boolean isMax = activeMaxValue != null && activeMaxValue <= values.get(bin);
         reducer.remove(values, bin, row);
         if (isMax) {
+            // Make sure that we recompute the activeMaxValue for the next request.
             activeMaxValue = null;
         }
 

@@ -12,9 +12,11 @@ import gnu.trove.list.TIntList;
  * A dimension that filters with the help of a filter.
  */
 public class DefaultItemsDimension<Row, Column, Value> extends AbstractDimension<Row> implements ItemsDimension<Row, Column, Value> {
+    // Parameters
     private SubsetDataFrame<Row, Column, Value> dataFrame;
     private final MutableFilter<Row> filter;
     private final FilteringCallback<Row> filteringCallback;
+    // State
     private int[] activeIndices;
 
     public DefaultItemsDimension(final SubsetDataFrame<Row, Column, Value> subsetDataFrame, final MutableFilter<Row> filter, final FilteringCallback<Row> filteringCallback) {

@@ -17,8 +17,17 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+/**
+ * DefaultMultiBinningDimension bins each row into any number of bins using a {@link MultiBinningDimension.MultiBinningStrategy}.
+ *
+ * @param <Row>     row key type parameter
+ * @param <Column> column key type parameter
+ * @param <Value>  value type parameter
+ * @param <Bin>    bin type parameter
+ */
 public class DefaultMultiBinningDimension<Row, Column, Value, Bin> extends AbstractMultiBinningDimension<Row, Column, Value, Bin> implements MultiBinningDimension<Row, Bin> {
 
+    // Parameters
     private final Column[] columns;
     private MultiBinningDimension.MultiBinningStrategy<Row, Bin> strategy;
     private final boolean reducible;
@@ -41,6 +50,14 @@ public class DefaultMultiBinningDimension<Row, Column, Value, Bin> extends Abstr
         }
     };
 
+    /**
+     * Constructor.
+     *
+     * @param dataFrame         dataFrame
+     * @param filteringCallback filteringCallback
+     * @param selection         selection
+     * @param binningStrategy   binningStrategy
+     */
     public DefaultMultiBinningDimension(SubsetDataFrame<Row, Column, Value> dataFrame,
                                         FilteringCallback<Row> filteringCallback,
                                         MutableSelection<Row> filterSelection,
@@ -56,10 +73,20 @@ public class DefaultMultiBinningDimension<Row, Column, Value, Bin> extends Abstr
         }
     }
 
+    /**
+     * Returns the binning strategy.
+     *
+     * @return binningStrategy
+     */
     public MultiBinningDimension.MultiBinningStrategy<Row, Bin> getBinningStrategy() {
         return strategy;
     }
 
+    /**
+     * Sets the binning strategy.
+     *
+     * @param binningStrategy binning strategy
+     */
     public void setBinningStrategy(MultiBinningDimension.MultiBinningStrategy<Row, Bin> binningStrategy) {
         if (this.strategy != binningStrategy) {
             updateFilterImmediately = true;
@@ -157,6 +184,9 @@ public class DefaultMultiBinningDimension<Row, Column, Value, Bin> extends Abstr
         }
     }
 
+    /**
+     * Returns the group for the specified reducer, creating it over all rows if needed.
+     */
     public Group getGroup(Reducer<Row, Bin> reducer) {
         if (groups == null) {
             groups = new HashMap<>();

@@ -9,9 +9,11 @@ import java.util.Date;
 
 public class DefaultOrdinalDimension<Row, Column, Value> extends AbstractDimension<Row> implements OrdinalDimension<Row, Column, Value> {
 
+    // Parameters
     private SubsetDataFrame<Row, Column, Value> dataFrame;
     private final Column column;
     private final FilteringCallback<Row> filteringCallback;
+    // State
     private int[] activeIndices;
     private Value from = null;
     private Value to = null;

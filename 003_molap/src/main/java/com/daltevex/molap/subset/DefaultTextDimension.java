@@ -9,6 +9,11 @@ import java.util.SortedMap;
 
 /**
  * Dimension that display the tokens of a single or multiple columns.
+ *
+ * DefaultTextDimension bins rows by the words found in the text of the given columns.
+ *
+ * @param <Row>       row type parameter
+ * @param <Column>    column type parameter
  */
 public class DefaultTextDimension<Row, Column, Value> extends DefaultMultiBinningDimension<Row, Column, Value, Value> {
 
@@ -75,11 +80,20 @@ public class DefaultTextDimension<Row, Column, Value> extends DefaultMultiBinnin
         filterExactIterable(filteredList);
     }
 
+    /**
+     * This class splits strings into lower-case words using whitespaces, dashes and semicolons and takes the words as bins.
+     * Note that each row may have many such bins.
+     */
     private final class TokenBinningStrategy<R, C, V> implements MultiBinningDimension.MultiBinningStrategy<R, V> {
 
         private final SubsetDataFrame<R, C, V> dataFrame;
         private final C[] columns;
 
+        /**
+         * Constructor.
+         *
+         * @param dataFrame bound data frame
+         */
         public TokenBinningStrategy(SubsetDataFrame<R, C, V> dataFrame, C... columns) {
             this.dataFrame = dataFrame;
             this.columns = columns;

@@ -27,6 +27,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Data frame exposing the rows of an underlying data frame that pass all of its filtering dimensions.
+ *
+ * A view of a {@link com.daltevex.molap.dataframe.DataFrame}.
  */
 public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, Column, Value> {
 
@@ -75,10 +77,18 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
         return dataFrame;
     }
 
+    /**
+     * Returns the output filter.
+     */
     public Filter<Row> getOutputFilter() {
         return outputFilter;
     }
 
+    /**
+     * Returns a binning dimension.
+     *
+     * @param binningStrategy a binning strategy
+     */
     public <Bin> SingleBinningDimension<Row, Bin> getBinningDimension(final Column column, final SingleBinningDimension.SingleBinningStrategy<Row, Bin> binningStrategy) {
         final DefaultBinningDimension<Row, Column, Value, Bin> binningDimension = new DefaultBinningDimension<Row, Column, Value, Bin>(this, column, filteringCallback, selection, binningStrategy);
         dimensions.add(binningDimension);
@@ -214,6 +224,7 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
         for (Dimension<Row> dimension : dimensions) {
             dimension.markDirty();
         }
+        // always recompute at the end if need be
         activeIndices = null;
     }
 

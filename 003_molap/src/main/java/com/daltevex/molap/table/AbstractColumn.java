@@ -1,5 +1,8 @@
 package com.daltevex.molap.table;
 
+/**
+ * Column operations.
+ */
 public abstract class AbstractColumn implements Column {
 
     @Override

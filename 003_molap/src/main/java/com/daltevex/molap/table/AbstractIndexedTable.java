@@ -5,6 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Abstract indexed table.
+ *
+ */
 public abstract class AbstractIndexedTable extends AbstractTable implements IndexedTable {
 
     private final Map<Columns, Map<ColumnsValue, Row>> uniqueIndexes = new HashMap<Columns, Map<ColumnsValue, Row>>();

@@ -3,6 +3,10 @@ package com.daltevex.molap.table;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Lookup column.
+ *
+ */
 public class LookupColumn extends AbstractColumn {
 
     private final Columns primary;
@@ -15,6 +19,7 @@ public class LookupColumn extends AbstractColumn {
         this.foreign = foreignKey;
         this.valueColumn = value;
 
+        // Create index
         index = new HashMap<ColumnsValue, Row>();
 
         for (int i = 0; i < primaryKey.getRowCount(); i++) {

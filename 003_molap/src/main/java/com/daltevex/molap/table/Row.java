@@ -1,5 +1,9 @@
 package com.daltevex.molap.table;
 
+/**
+ * Row
+ *
+ */
 public class Row implements Comparable {
 
     private final Table table;

@@ -1,5 +1,9 @@
 package com.daltevex.molap.table;
 
+/**
+ * Table column
+ *
+ */
 public class TableColumn extends AbstractColumn {
 
     private final Table table;

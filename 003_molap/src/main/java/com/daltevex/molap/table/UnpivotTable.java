@@ -6,6 +6,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * Unpivot transformer
+ *
+ */
 public class UnpivotTable extends AbstractTable {
 
     private final Table table;

@@ -7,6 +7,8 @@ import java.util.NoSuchElementException;
 
 /**
 * A flyweight Set based on WeakReference
+ *
+ * Set of weakly referenced elements that hands out one canonical instance per equal value.
 */
 public class FlyweightSet<E> extends AbstractSet<E> {
     private Entry<E>[] table;
@@ -39,6 +41,9 @@ public class FlyweightSet<E> extends AbstractSet<E> {
         }
     }
 
+    /**
+     * Returns the already stored instance equal to the given one, or stores and returns the given one.
+     */
     public synchronized E put(E value) {
         if (value == null) {
             return null;
@@ -53,6 +58,7 @@ public class FlyweightSet<E> extends AbstractSet<E> {
         while (e != null) {
             E ref = e.get();
             if (ref == null) {
+                // the referent has been collected: unlink the stale entry
                 // ref has been cleaned up by GC
                 if (previous != null) {
                     previous.next = e.next;
@@ -73,6 +79,7 @@ public class FlyweightSet<E> extends AbstractSet<E> {
         }
 
         if (size >= threshold) {
+            // purge all collected entries before deciding whether to grow
             // cleanup WeakReferences
             cleanup();
 
@@ -246,6 +253,7 @@ public class FlyweightSet<E> extends AbstractSet<E> {
         }
 
         public final boolean hasNext() {
+            // skip entries whose referent has been collected
             while (entry == null || (nextValue = entry.get()) == null) {
                 if (entry == null) {
                     if (index <= 0) {

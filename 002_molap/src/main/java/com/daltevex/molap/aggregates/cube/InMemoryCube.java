@@ -29,6 +29,8 @@ import java.util.Map;
 /**
  * OLAP cube in memory. A cube has a dataframe object (the fact table) and a hash map of cuboid objects,
  * one of which is the root of the hierarchy.
+ *
+ * In-memory implementation of a cube that provides a series of cuboids.
  */
 public class InMemoryCube implements Cube {
     public static final boolean UNIQUE_CUBOID = false;
@@ -50,6 +52,7 @@ public class InMemoryCube implements Cube {
     private final DataFrameListener dataFrameListener = new DataFrameListener() {
         @Override
         public final void dataFrameChanged(DataFrameEvent dataFrameEvent) {
+            // Something has changed in the data frame, so we have to mark all cached cuboids as dirty
             for (Cuboid cuboid : cuboids.values()) {
                 cuboid.setDirty(true); // Mark dirty
             }
@@ -97,10 +100,13 @@ public class InMemoryCube implements Cube {
 
     @Override
     public Cuboid getCuboid(Dimensions dims, Dice dice, Structure struct) {
+        // To access a sub cuboid, the dimensions, dice and structure have to match, so
+        // the length of the paths has to be equal
         assert dims.path.length == dice.path.length && dice.path.length == struct.getPath().length : dims + ", " + dice + ", " + struct;
 
         final CuboidKey key = new CuboidKey(dims, dice, struct);
         if (!cuboids.containsKey(key)) {
+            // Create missing cuboid
             final Cuboid parent = getCuboid(dims.drillUp(), dice.drillUp(), struct.drillUp());
             final DrilledCuboid cuboid = new DrilledCuboid(this, parent, dims, dice, struct);
             cuboids.put(key, cuboid);
@@ -119,6 +125,8 @@ public class InMemoryCube implements Cube {
 
     /**
      * Initialize a query on the current cube
+     *
+     * Creates a new query.
      *
      * @param aggregations the aggregations to compute
      * @return the query starting at the apex cuboid
@@ -195,6 +203,8 @@ public class InMemoryCube implements Cube {
 
         System.out.println(buf.toString());
     }
+
+    // #### A helper class needed to access the cuboids from the cache
 
     /**
      * Hold the tuple (dimensions, dice, structure)

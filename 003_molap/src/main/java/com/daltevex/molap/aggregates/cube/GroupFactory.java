@@ -5,8 +5,8 @@ public class GroupFactory {
         return new LinkedGroup();
     }
 
-    public static Group create(Object...path) {
-        return create(createRoot(), path);
+    public static Group create(Object... path) {
+        return ArrayGroup.get(path);
     }
 
     public static Group create(Group root, Object...path) {

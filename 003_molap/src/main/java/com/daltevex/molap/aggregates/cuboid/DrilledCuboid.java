@@ -70,6 +70,7 @@ public class DrilledCuboid extends AbstractCuboid {
            for (final Object row : parent.getRows(parentGroup)) {
                /*@Nullable*/final Object value = series.get(row);
 
+               // Only the dice values of the last level are applied here
                if (dice.getLast() == null || dice.getLast().contains(value)) {
                     final Object groupValue = structure.getLast() ? Cuboid.ALL : value;
 

@@ -11,6 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * Read-only query on one cuboid, given either directly or obtained by applying an operation on another query.
+ *
+ * @see com.daltevex.molap.aggregates.cuboid.Cuboid
+ *
+ */
 public class CuboidQuery extends AbstractQuery {
 
     private Cuboid cuboid;

@@ -12,6 +12,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * Read-only query on the union of several cuboids specified in parameter.
+ *
+ */
 public class CuboidsQuery extends AbstractQuery {
 
     private final Cuboid[] cuboids;

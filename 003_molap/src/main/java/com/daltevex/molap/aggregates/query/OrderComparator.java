@@ -12,6 +12,7 @@ final class OrderComparator implements Comparator {
         this.orderQuery = query;
     }
 
+    // Parent levels are compared first, then the aggregation values, then the path length
     private int compareGroups(Query query, Group group0, Group group1) {
         int maxLevel = Math.min(group0.getPathLength(), group1.getPathLength());
         if (maxLevel > 1 && group0.drillUp() != group1.drillUp()) {

@@ -12,6 +12,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * Query that turns each value of the last dimension into an aggregation of its own.
+ *
+ */
 public class PivotQuery extends AbstractQuery {
 
     private final Query query;
@@ -68,6 +72,7 @@ public class PivotQuery extends AbstractQuery {
         } else {
             columns = query.getCuboid().getValues().toArray();
 
+            // Nulls are sorted last
             Arrays.sort(columns, new Comparator<Object>(){
 
                 @Override

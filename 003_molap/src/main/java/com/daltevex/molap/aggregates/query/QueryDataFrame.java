@@ -18,6 +18,13 @@ import com.daltevex.molap.series.Series;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * Data frame view of the results of a query.
+ *
+ * Representation of <code>Query</code> as a <code>DataFrame</code>
+ *
+ * @param <C> type of the columns to drill down on
+ */
 public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> implements AggregateDataFrame<C> {
 
     private final Query query;
@@ -35,6 +42,8 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
     public Cuboid getCuboid() {
         return query.getCuboid();
     }
+
+    // Query Actions  ------------------------------------------------------------------------------------------------
 
     public AggregateDataFrame<C> drillDown(C... dimensions) {
         return new QueryDataFrame(query.drillDown(dimensions), includeIndex);
@@ -67,6 +76,8 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
     public AggregateDataFrame<C> on(Cuboid... cuboids) {
         return new QueryDataFrame(query.on(cuboids), includeIndex);
     }
+
+    // DataFrame interface methods
 
     public Class getRowClass(Group rowKey) {
         return Object.class;

@@ -2,6 +2,9 @@ package com.daltevex.molap.aggregates.query;
 
 import java.util.Arrays;
 
+/**
+ * Encodes a path of boolean values and supports drilling up and down along it.
+ */
 public class Structure {
 
     private final Boolean[] path;
@@ -22,6 +25,9 @@ public class Structure {
         return fromPath(path);
     }
 
+    /**
+     * Removes the last item of the path, or returns null for the root.
+     */
     public Structure drillUp() {
         if (this.path.length > 0) {
             Boolean[] newDimensions = new Boolean[path.length - 1];
@@ -50,6 +56,9 @@ public class Structure {
         return path[path.length - 1];
     }
 
+    /**
+     * Replaces the last item in the path.
+     */
     public Structure changeLast(Boolean newDimension) {
         return this.drillUp().drillDown(newDimension);
     }

@@ -13,6 +13,12 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+/**
+ * An abstract implementation of a data frame.
+ * <p/>
+ * This class provides skeletal implementations of the methods from the DataFrame interface to minimize the effort
+ * required to implement row-based data frames.
+ */
 public abstract class AbstractRowMajorDataFrame<R, C, V> extends AbstractMutableDataFrame<R, C, V> implements RowMajorDataFrame<R, C, V> {
 
 
@@ -26,15 +32,28 @@ public abstract class AbstractRowMajorDataFrame<R, C, V> extends AbstractMutable
     private RowMajorDataFrame.QueryBuilder<R, C, V> queryBuilder = new DefaultQueryBuilder();
 
 
+    /**
+     * Create a new row based data frame.
+     *
+     * @param columnCaptions a n array of captions for each column
+     */
     public AbstractRowMajorDataFrame(C... columns) {
         columnIndex = new DefaultUniqueIndex<C>(columns);
     }
 
 
+    /*
+    * {@inheritDoc}
+    */
     public Class getRowClass(R row) {
         return Object.class;
     }
 
+    /**
+     * Return the row index.
+     *
+     * @return a list of row base points in this data frame
+     */
     public UniqueIndex<R> getRowIndex() {
         if (rowIndex == null) {
             rowIndex = new DefaultUniqueIndex<R>(rowList, true);
@@ -42,10 +61,20 @@ public abstract class AbstractRowMajorDataFrame<R, C, V> extends AbstractMutable
         return rowIndex;
     }
 
+    /**
+     * Return the column index.
+     *
+     * @return a list of column base points in this data frame
+     */
     public UniqueIndex<C> getColumnIndex() {
         return columnIndex;
     }
 
+    /**
+     * Add a new row.
+     *
+     * @param point the row base point
+     */
     public void addRow(R row) {
         assert !rowList.contains(row);
         
@@ -54,12 +83,21 @@ public abstract class AbstractRowMajorDataFrame<R, C, V> extends AbstractMutable
         notifyDataFrameChanged(new DataFrameEvent<R, C>(Collections.singletonList(row), null, false));
     }
 
+    /*
+     * {@inheritDoc}
+     */
     public void replaceRow(R oldRow, R newRow) {
         rowList.set(getRowIndex().getAddress(oldRow), newRow);
         rowIndex = null;
         notifyDataFrameChanged(new DataFrameEvent<R, C>(Iterables.forArray(oldRow, newRow), null, false));
     }
 
+    /**
+     * Add a new row.
+     *
+     * @param index the index position where the new row should be added
+     * @param point the row base point
+     */
     public void addRow(int i, R row) {
         rowList.add(i, row);
         rowIndex = null;
@@ -78,12 +116,23 @@ public abstract class AbstractRowMajorDataFrame<R, C, V> extends AbstractMutable
         notifyDataFrameChanged(new DataFrameEvent<R, C>(Collections.singletonList(row), null, false));
     }
 
+    /**
+     * Remove a row.
+     *
+     * @param point the row base point
+     */
     public void remove(R row) {
         rowList.remove(getRowAddress(row));
         rowIndex = null;
         notifyDataFrameChanged(new DataFrameEvent<R, C>(Collections.singletonList(row), null, false));
     }
 
+    /**
+     * Return the rows matching a query.
+     *
+     * @param predicates the query which is used to filter rows
+     * @return a list of row base points
+     */
     public List<R> retrieve(Query<R, C, V> q) {
         List<R> rows = new ArrayList<R>();
         for (R row : rows()) {
@@ -98,6 +147,9 @@ public abstract class AbstractRowMajorDataFrame<R, C, V> extends AbstractMutable
         return queryBuilder;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     public DataFrame join(Series col, C[] columns) {
         return null;
     }
