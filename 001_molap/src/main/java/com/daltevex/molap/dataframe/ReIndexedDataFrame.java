@@ -1,17 +1,21 @@
 package com.daltevex.molap.dataframe;
 
-import com.daltevex.molap.index.Index;
+import com.daltevex.molap.index.UniqueIndex;
 import com.daltevex.molap.series.AbstractSeries;
 import com.daltevex.molap.series.Series;
 
-public class ReIndexedDataFrame<R, C, V, X, Y> extends AbstractDataFrame<R, C, V> {
-    private Index<C> columnIndex;
-    private Index<R> rowIndex;
-    private final DataFrame<X, Y, V> dataFrame;
-    private final ReIndexRecipe<R, C> recipe;
-    private final DataFrameListener<X, Y> dataFrameListener = new DataFrameListener<X, Y>() {
+/**
+ * A view of a data frame under new row and column keys, which a recipe gives. A row is taken from the source row at
+ * the same address; a column from the source column with the same key, else from the one at the same address.
+ */
+public class ReIndexedDataFrame<R, C, V> extends AbstractMutableDataFrame<R, C, V> {
+    private UniqueIndex<C> columnIndex;
+    private UniqueIndex<R> rowIndex;
+    private final DataFrame<Object, Object, V> dataFrame;
+    private final com.daltevex.molap.dataframe.ReIndexRecipe<R, C> recipe;
+    private final DataFrameListener<Object, Object> dataFrameListener = new DataFrameListener<Object, Object>() {
         @Override
-        public void dataFrameChanged(DataFrameEvent<X, Y> event) {
+        public void dataFrameChanged(DataFrameEvent<Object, Object> event) {
             // Drop the cached indexes so they are rebuilt on next access
             rowIndex = null;
             columnIndex = null;
@@ -20,11 +24,19 @@ public class ReIndexedDataFrame<R, C, V, X, Y> extends AbstractDataFrame<R, C, V
     };
 
 
-    public ReIndexedDataFrame(DataFrame<X, Y, V> dataFrame, ReIndexRecipe<R, C> recipe) {
-        this.dataFrame = dataFrame;
+    public ReIndexedDataFrame(DataFrame<?, ?, V> dataFrame, com.daltevex.molap.dataframe.ReIndexRecipe<R, C> recipe) {
+        this.dataFrame = (DataFrame<Object, Object, V>) dataFrame;
         this.recipe = recipe;
 
-        dataFrame.addWeakDataFrameListener(dataFrameListener);
+        this.dataFrame.addWeakDataFrameListener(dataFrameListener);
+    }
+
+    private Object sourceColumn(C column) {
+        if (dataFrame.getColumnIndex().contains(column)) {
+            return column;
+        }
+        int c = getColumnIndex().getAddress(column);
+        return c >= 0 ? dataFrame.getColumnKey(c) : null;
     }
 
     @Override
@@ -34,16 +46,16 @@ public class ReIndexedDataFrame<R, C, V, X, Y> extends AbstractDataFrame<R, C, V
 
     @Override
     public Class getColumnClass(C column) {
-        return dataFrame.getColumnClass(dataFrame.getColumnKey(getColumnIndex().getAddress(column)));
+        return dataFrame.getColumnClass(sourceColumn(column));
     }
 
     @Override
     public V getValueAt(R row, C column) {
-        Integer r = getRowIndex().getAddress(row);
-        Integer c = getColumnIndex().getAddress(column);
+        int r = getRowIndex().getAddress(row);
+        int c = getColumnIndex().getAddress(column);
 
-        if (r != null && c != null) {
-            return dataFrame.getValueAt(dataFrame.getRowKey(r), dataFrame.getColumnKey(c));
+        if (r >= 0 && c >= 0) {
+            return dataFrame.getValueAt(dataFrame.getRowKey(r), sourceColumn(column));
         } else {
             return null;
         }
@@ -60,8 +72,8 @@ public class ReIndexedDataFrame<R, C, V, X, Y> extends AbstractDataFrame<R, C, V
     }
 
     @Override
-    public DataFrame<C, R, ?> append(Series<C, ?> series) {
-        return null;
+    public void setValueAt(R row, C column, V value) {
+        ((MutableDataFrame<Object, Object, V>) dataFrame).setValueAt(dataFrame.getRowKey(getRowIndex().getAddress(row)), sourceColumn(column), value);
     }
 
     @Override
@@ -111,15 +123,15 @@ public class ReIndexedDataFrame<R, C, V, X, Y> extends AbstractDataFrame<R, C, V
 
 
     @Override
-    public Index<R> getRowIndex() {
+    public UniqueIndex<R> getRowIndex() {
         if (rowIndex == null) {
-            rowIndex = recipe.builRowdIndex();
+            rowIndex = recipe.buildRowIndex();
         }
         return rowIndex;
     }
 
     @Override
-    public Index<C> getColumnIndex() {
+    public UniqueIndex<C> getColumnIndex() {
         if (columnIndex == null) {
             columnIndex = recipe.buildColumnIndex();
         }
@@ -130,14 +142,14 @@ public class ReIndexedDataFrame<R, C, V, X, Y> extends AbstractDataFrame<R, C, V
 
     private class ColumnSeries2 extends AbstractSeries<R, V> {
         private final C column;
-        private final Series<X, V> s;
+        private final Series<Object, V> s;
 
         private ColumnSeries2(C column) {
             assert column != null;
             this.column = column;
-            Integer address = getColumnIndex().getAddress(column);
-            if (address != null) {
-                s = dataFrame.getColumn(dataFrame.getColumnKey(address));
+            Object source = sourceColumn(column);
+            if (source != null) {
+                s = dataFrame.getColumn(source);
             } else {
                 s = null;
             }
@@ -155,8 +167,8 @@ public class ReIndexedDataFrame<R, C, V, X, Y> extends AbstractDataFrame<R, C, V
 
         @Override
         public V get(R key) {
-            Integer r = getRowIndex().getAddress(key);
-            if (r != null && s != null) {
+            int r = getRowIndex().getAddress(key);
+            if (r >= 0 && s != null) {
                 return s.get(dataFrame.getRowKey(r));
             }
             return null;
@@ -165,6 +177,16 @@ public class ReIndexedDataFrame<R, C, V, X, Y> extends AbstractDataFrame<R, C, V
         @Override
         public R getKey(int i) {
             return getRowKey(i);
+        }
+
+        @Override
+        public int size() {
+            return getRowCount();
+        }
+
+        @Override
+        public int getAddress(R key) {
+            return getRowAddress(key);
         }
 
         @Override
@@ -210,8 +232,9 @@ public class ReIndexedDataFrame<R, C, V, X, Y> extends AbstractDataFrame<R, C, V
         }
     }
 
-    public interface ReIndexRecipe<R, C> {
-        Index<R> builRowdIndex();
-        Index<C> buildColumnIndex();
+    /**
+     * The same as the top-level {@link com.daltevex.molap.dataframe.ReIndexRecipe}.
+     */
+    public interface ReIndexRecipe<R, C> extends com.daltevex.molap.dataframe.ReIndexRecipe<R, C> {
     }
 }

@@ -1,7 +1,7 @@
 package com.daltevex.molap.dataframe;
 
-import com.daltevex.molap.index.DefaultIndex;
-import com.daltevex.molap.index.Index;
+import com.daltevex.molap.index.DefaultUniqueIndex;
+import com.daltevex.molap.index.UniqueIndex;
 import com.daltevex.molap.series.Series;
 import com.daltevex.common.selection.MutableSelection;
 import com.daltevex.common.selection.SelectionEvent;
@@ -14,7 +14,7 @@ public class SelectionDataFrame<R, C, V> extends AbstractDataFrame<R, C, V> {
     private final AbstractDataFrame<R, C, V> dataFrame;
     private final MutableSelection<R> filter;
 
-    private Index<R> rowIndex;
+    private UniqueIndex<R> rowIndex;
 
     private final DataFrameListener<R, C> dataFrameListener = new DataFrameListener<R, C>() {
         @Override
@@ -41,7 +41,7 @@ public class SelectionDataFrame<R, C, V> extends AbstractDataFrame<R, C, V> {
     }
 
     @Override
-    public Index<R> getRowIndex() {
+    public UniqueIndex<R> getRowIndex() {
         // Lazily keep only the rows that are selected in the filter
         if (rowIndex == null) {
             List<R> rows = new ArrayList<>();
@@ -50,13 +50,13 @@ public class SelectionDataFrame<R, C, V> extends AbstractDataFrame<R, C, V> {
                     rows.add(row);
                 }
             }
-            rowIndex = new DefaultIndex<>((R[]) rows.toArray());
+            rowIndex = new DefaultUniqueIndex<>((R[]) rows.toArray());
         }
         return rowIndex;
     }
 
     @Override
-    public Index<C> getColumnIndex() {
+    public UniqueIndex<C> getColumnIndex() {
         return dataFrame.getColumnIndex();
     }
 
@@ -118,11 +118,6 @@ public class SelectionDataFrame<R, C, V> extends AbstractDataFrame<R, C, V> {
     @Override
     public int getColumnCount() {
         return dataFrame.getColumnCount();
-    }
-
-    @Override
-    public DataFrame<C, R, ?> append(Series<C, ?> series) {
-        return null;
     }
 
     @Override

@@ -9,12 +9,15 @@ import com.daltevex.molap.aggregates.aggregation.ConstantAggregation;
 import com.daltevex.molap.aggregates.aggregation.CountAggregation;
 import com.daltevex.molap.aggregates.aggregation.CountDistinctAggregation;
 import com.daltevex.molap.aggregates.aggregation.CountDistinctWithNullAggregation;
+import com.daltevex.molap.aggregates.aggregation.DataFrameAggregation;
+import com.daltevex.molap.aggregates.aggregation.DistributiveStatisticsAggregation;
 import com.daltevex.molap.aggregates.aggregation.FirstAggregation;
 import com.daltevex.molap.aggregates.aggregation.FirstQuartileAggregation;
 import com.daltevex.molap.aggregates.aggregation.MaxAggregation;
 import com.daltevex.molap.aggregates.aggregation.MeanAggregation;
 import com.daltevex.molap.aggregates.aggregation.MedianAggregation;
 import com.daltevex.molap.aggregates.aggregation.MinAggregation;
+import com.daltevex.molap.aggregates.aggregation.PercentileAggregation;
 import com.daltevex.molap.aggregates.aggregation.RandomAggregation;
 import com.daltevex.molap.aggregates.aggregation.StdDevAggregation;
 import com.daltevex.molap.aggregates.aggregation.SumAggregation;
@@ -193,7 +196,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
                     }
                 }
 
-                return new DefaultUniqueIndex<Row>(list.toArray());
+                return new DefaultUniqueIndex<Row>((Row[]) list.toArray());
             }
 
             @Override
@@ -238,6 +241,18 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
 
     public RandomAggregation getRandom(final double min, final double max) {
         return new RandomAggregation(min, max);
+    }
+
+    public DataFrameAggregation getDataFrameAggregation() {
+        return new DataFrameAggregation();
+    }
+
+    public DistributiveStatisticsAggregation getDistributiveStatistics(final Column column) {
+        return new DistributiveStatisticsAggregation(getColumn(column));
+    }
+
+    public PercentileAggregation getPercentileQuartile(final Column column, final double p) {
+        return new PercentileAggregation(getColumn(column), p);
     }
 
     public SumAggregation getSum(Column column) {
@@ -315,6 +330,15 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
             return column.toString();
         } else {
             return null;
+        }
+    }
+
+    @GwtIncompatible
+    public void printSchema() {
+        final PrintStream out = System.out;
+        for (Column column : this.columns()) {
+            final Class clazz = this.getColumnClass(column);
+            out.println(getColumnName(column) + ": " + (clazz != null ? clazz.getSimpleName() : ""));
         }
     }
 
@@ -526,11 +550,11 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
         });
     }
 
-    public MutableDataFrame<V, Column, V> reindexRows(final Column column) {
-        return reindexRows(true, column);
+    public MutableDataFrame<V, Column, V> reindexRowsUsingColumn(final Column column) {
+        return reindexRowsUsingColumnDefault(true, column);
     }
 
-    public MutableDataFrame<V, Column, V> reindexRows(final boolean keepColumn, final Column column) {
+    public MutableDataFrame<V, Column, V> reindexRowsUsingColumnDefault(final boolean keepColumn, final Column column) {
         return new ReIndexedDataFrame<V, Column, V>(this, new ReIndexedDataFrame.ReIndexRecipe<V, Column>() {
             @Override
             public UniqueIndex<V> buildRowIndex() {
@@ -540,7 +564,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
                     array[i++] = AbstractDataFrame.this.getValueAt(row, column);
                 }
 
-                return new DefaultUniqueIndex<V>(array);
+                return new DefaultUniqueIndex<V>((V[]) array);
             }
 
             @Override
@@ -548,17 +572,17 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
                 if (keepColumn) {
                     return AbstractDataFrame.this.getColumnIndex();
                 } else {
-                    return AbstractDataFrame.this.getColumnIndex().difference(new DefaultUniqueIndex<Column>(new Object[] {column} ));
+                    return AbstractDataFrame.this.getColumnIndex().difference(new DefaultUniqueIndex<Column>((Column[]) new Object[] {column} ));
                 }
             }
         });
     }
 
-    public DataFrame<MultiKey, Column, V> reindexRows(final Column... columns) {
-        return reindexRows(true, columns);
+    public DataFrame<MultiKey, Column, V> reindexRowsUsingColumns(final Column... columns) {
+        return reindexRowsDefault(true, columns);
     }
 
-    public DataFrame<MultiKey, Column, V> reindexRows(final boolean keepColumns,
+    public DataFrame<MultiKey, Column, V> reindexRowsDefault(final boolean keepColumns,
                                                       final Column... columns) {
         return new ReIndexedDataFrame<MultiKey, Column, V>(this, new ReIndexedDataFrame.ReIndexRecipe<MultiKey, Column>() {
             @Override

@@ -4,7 +4,7 @@ import com.daltevex.molap.dataframe.DataFrame;
 
 import prefuse.data.Schema;
 
-public class DataFrameSchema implements Schema {
+public class DataFrameSchema extends Schema {
 
     private final DataFrame<Integer, String, ?> dataFrame;
 

@@ -5,6 +5,7 @@ import com.daltevex.molap.dataframe.DataFrame;
 import java.util.Date;
 
 import prefuse.data.Schema;
+import prefuse.data.Table;
 import prefuse.data.Tuple;
 
 public class DataFrameTuple implements Tuple {
@@ -20,6 +21,14 @@ public class DataFrameTuple implements Tuple {
     @Override
     public Schema getSchema() {
         return new DataFrameSchema(dataFrame);
+    }
+
+    /**
+     * A data frame tuple belongs to no prefuse table.
+     */
+    @Override
+    public Table getTable() {
+        return null;
     }
 
     @Override

@@ -30,11 +30,11 @@ public class StdDevAggregation extends AbstractAggregation {
 
     @Override
     public Object compute(Cuboid cuboid, Group group) {
-        final DistributiveStatistics d = cuboid.getDistributiveStatistics(group, column);
+        final DistributiveStatistics d = cuboid.getDistributiveStatistics(group, column, null);
 
         if (count != null) {
-            final DistributiveStatistics p = cuboid.getDistributiveStatistics(group, count);
-            final DistributiveStatistics s = cuboid.getDistributiveStatistics(group, sum);
+            final DistributiveStatistics p = cuboid.getDistributiveStatistics(group, count, null);
+            final DistributiveStatistics s = cuboid.getDistributiveStatistics(group, sum, null);
 
             final Double mean = s.getSum() / p.getSum();
             final double variance = d.getSum() / p.getSum() - mean*mean;

@@ -8,9 +8,15 @@ import com.daltevex.molap.series.Series;
 public class SumAggregation extends AbstractAggregation {
 
     private final Series column;
+    private final DistributiveStatistics.RowFilter rowFilter;
 
     public SumAggregation(Series column) {
+        this(column, null);
+    }
+
+    public SumAggregation(Series column, DistributiveStatistics.RowFilter rowFilter) {
         this.column = column;
+        this.rowFilter = rowFilter;
     }
 
     @Override
@@ -20,7 +26,7 @@ public class SumAggregation extends AbstractAggregation {
 
     @Override
     public Object compute(Cuboid cuboid, Group group) {
-        DistributiveStatistics distributiveStatistics = cuboid.getDistributiveStatistics(group, column);
+        DistributiveStatistics distributiveStatistics = cuboid.getDistributiveStatistics(group, column, rowFilter);
 
         if (distributiveStatistics != null) {
             return distributiveStatistics.getSum();

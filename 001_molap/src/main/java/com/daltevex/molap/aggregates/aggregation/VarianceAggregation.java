@@ -27,10 +27,10 @@ public class VarianceAggregation extends AbstractAggregation {
 
     @Override
     public Object compute(Cuboid cuboid, Group group) {
-        final DistributiveStatistics d = cuboid.getDistributiveStatistics(group, column);
+        final DistributiveStatistics d = cuboid.getDistributiveStatistics(group, column, null);
 
         if (population != null) {
-            final DistributiveStatistics p = cuboid.getDistributiveStatistics(group, population);
+            final DistributiveStatistics p = cuboid.getDistributiveStatistics(group, population, null);
 
             return d.getUncorrectedSumOfSquares() / p.getCount() - d.getMean() * d.getMean();
          } else {

@@ -3,6 +3,7 @@ package com.daltevex.molap.aggregates.cube;
 import com.daltevex.molap.aggregates.aggregation.Aggregation;
 import com.daltevex.molap.aggregates.aggregation.CountAggregation;
 import com.daltevex.molap.aggregates.aggregation.CountDistinctAggregation;
+import com.daltevex.molap.aggregates.aggregation.CountDistinctWithNullAggregation;
 import com.daltevex.molap.aggregates.aggregation.MaxAggregation;
 import com.daltevex.molap.aggregates.aggregation.MeanAggregation;
 import com.daltevex.molap.aggregates.aggregation.MinAggregation;
@@ -19,6 +20,8 @@ public interface Cube {
 
     public Cuboid getApexCuboid();
 
+    public Group getRootGroup();
+
     public Dimensions getRoot();
 
     public Dice getDice();
@@ -32,6 +35,7 @@ public interface Cube {
     public Query query(Aggregation... aggregates);
 
     public SumAggregation getSum(String column);
+    public SumAggregation getSum(String column, DistributiveStatistics.RowFilter rowFilter);
     public CountAggregation getCount(String column);
     public MinAggregation getMin(String column);
     public MaxAggregation getMax(String column);
@@ -40,4 +44,5 @@ public interface Cube {
     public VarianceAggregation getVariance(String column, String weight);
     public StdDevAggregation getStdDev(String column);
     public CountDistinctAggregation getCountDistinct(String column);
+    public CountDistinctWithNullAggregation getCountDistinctWithNull(String column);
 }

@@ -1,13 +1,11 @@
 package com.daltevex.molap.dataframe.swing;
 
-import com.daltevex.molap.dataframe.AbstractDataFrame;
+import com.daltevex.molap.dataframe.AbstractMutableDataFrame;
 import com.daltevex.molap.dataframe.DataFrame;
 import com.daltevex.molap.dataframe.DataFrameEvent;
-import com.daltevex.molap.dataframe.MutableDataFrame;
-import com.daltevex.molap.index.DefaultIndex;
-import com.daltevex.molap.index.Index;
-import com.daltevex.molap.index.IntegerIndex;
-import com.daltevex.molap.index.MultiKey;
+import com.daltevex.molap.index.DefaultUniqueIndex;
+import com.daltevex.molap.index.IntegerRangeUniqueIndex;
+import com.daltevex.molap.index.UniqueIndex;
 import com.daltevex.molap.series.AbstractSeries;
 import com.daltevex.molap.series.Series;
 
@@ -15,11 +13,11 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
-public class TableModelDataFrame extends AbstractDataFrame<Integer, String, Object> implements MutableDataFrame<Integer, String, Object> {
+public class TableModelDataFrame extends AbstractMutableDataFrame<Integer, String, Object> {
 
     private final TableModel tableModel;
-    private Index<Integer> rowIndex = null;
-    private Index<String> columnIndex = null;
+    private UniqueIndex<Integer> rowIndex = null;
+    private UniqueIndex<String> columnIndex = null;
 
     public TableModelDataFrame(TableModel tableModel) {
         this.tableModel = tableModel;
@@ -68,11 +66,6 @@ public class TableModelDataFrame extends AbstractDataFrame<Integer, String, Obje
     }
 
     @Override
-    public DataFrame<String, Integer, ?> append(Series<String, ?> series) {
-        return null;
-    }
-
-    @Override
     public Iterable<Integer> rows() {
         return getRowIndex().keys();
     }
@@ -113,31 +106,26 @@ public class TableModelDataFrame extends AbstractDataFrame<Integer, String, Obje
     }
 
     @Override
-    public DataFrame<MultiKey, String, Object> reindexRows(String... columns) {
-        return null;
-    }
-
-    @Override
     public DataFrame join(Series series, String[] columns) {
         return null;
     }
 
     @Override
-    public Index<Integer> getRowIndex() {
+    public UniqueIndex<Integer> getRowIndex() {
         if (rowIndex == null) {
-            rowIndex = new IntegerIndex(0, tableModel.getRowCount() - 1);
+            rowIndex = new IntegerRangeUniqueIndex(0, tableModel.getRowCount() - 1);
         }
         return rowIndex;
     }
 
     @Override
-    public Index<String> getColumnIndex() {
+    public UniqueIndex<String> getColumnIndex() {
         if (columnIndex == null) {
             String[] names = new String[tableModel.getColumnCount()];
             for (int c = 0; c < tableModel.getColumnCount(); c++) {
                 names[c] = tableModel.getColumnName(c);
             }
-            columnIndex = new DefaultIndex<String>(names);
+            columnIndex = new DefaultUniqueIndex<String>(names);
         }
         return columnIndex;
     }
@@ -169,6 +157,16 @@ public class TableModelDataFrame extends AbstractDataFrame<Integer, String, Obje
         @Override
         public Integer getKey(int i) {
             return getRowKey(i);
+        }
+
+        @Override
+        public int size() {
+            return getRowCount();
+        }
+
+        @Override
+        public int getAddress(Integer key) {
+            return getRowAddress(key);
         }
 
         @Override

@@ -29,7 +29,7 @@ public class DataFrameAggregation extends AbstractAggregation {
   private final static AggregateSeriesFunction<Object> function = new AggregateSeriesFunction<Object>() {
     @Override
     public final Object aggregate(final Cuboid cuboid, final Iterable<Object> rows) {
-      return new ReMappedDataFrame<Object, Object>(cuboid.getCube().getDataFrame(), new ReMappedRecipe<Object, Object>() {
+      return new ReMappedDataFrame<Object, Object, Object>(cuboid.getCube().getDataFrame(), new ReMappedRecipe<Object, Object>() {
         @Override
         public final UniqueIndex<Object> buildRowIndex() {
           return new DefaultUniqueIndex<Object>(Iterables.makeArray(rows));

@@ -5,7 +5,7 @@ public class GroupFactory {
         return new LinkedGroup();
     }
 
-    public static Group create(Object... path) {
+    public static Group create(Object...path) {
         return ArrayGroup.get(path);
     }
 

@@ -1,5 +1,8 @@
 package com.daltevex.molap.aggregates.cube;
 
+import org.apache.commons.math3.util.MedianOf3PivotingStrategy;
+import org.apache.commons.math3.util.PivotingStrategyInterface;
+
 import java.util.Arrays;
 
 /**

@@ -54,7 +54,7 @@ public class DrilledCuboid extends AbstractCuboid {
 
        final Set<Object> values = Sets.<Object>createTLinkedHashSet();
        final Map<Group, Set<Group>> groupValues = new LinkedHashMap<Group, Set<Group>>();
-       final Set<Group> groups = Sets.<Group>createTHashSet();
+       final Set<Group> groups = Sets.<Group>createTLinkedHashSet();
 
        final Object column = dimensions.getLast();
        final Series series = cube.getDataFrame().getColumn(column);

@@ -192,7 +192,7 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
     }
 
     public DataFrame<MultiKey, String, Object> reindexRowsUsingColumns(final String... rows) {
-        return new ReIndexedDataFrame<Group, String, MultiKey, String, Object>(this, new ReIndexRecipe<MultiKey, String>() {
+        return new ReIndexedDataFrame<MultiKey, String, Object>(this, new ReIndexRecipe<MultiKey, String>() {
             public UniqueIndex<MultiKey> buildRowIndex() {
                 int r = 0;
                 MultiKey[] keys = new MultiKey[getRowCount()];
