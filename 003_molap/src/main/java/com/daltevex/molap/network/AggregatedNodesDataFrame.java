@@ -33,12 +33,12 @@ public class AggregatedNodesDataFrame<Node, Link, Column, Value> extends Abstrac
 
         // Nodes
         if (this.aggregateBy.isActive()) {
-            if (this.nodes.getColumnIndex().contains("Point")) {
-                dataFrame = this.nodes.aggregate(true, new Aggregation[]{this.nodes.getCentroid("Point").as("Point")}).
+            if (this.nodes.getColumnIndex().contains((Column) "Point")) {
+                dataFrame = (DataFrame) this.nodes.aggregate(true, new Aggregation[]{this.nodes.getCentroid((Column) "Point").as("Point")}).
                         drillDown(this.aggregateBy.getSelected()).
                         reindexRowsUsingColumn((String) this.aggregateBy.getSelected());
             } else {
-                dataFrame = this.nodes.aggregate(true, new Aggregation[0]).
+                dataFrame = (DataFrame) this.nodes.aggregate(true, new Aggregation[0]).
                         drillDown(this.aggregateBy.getSelected()).
                         reindexRowsUsingColumn((String) this.aggregateBy.getSelected());
             }
@@ -52,25 +52,25 @@ public class AggregatedNodesDataFrame<Node, Link, Column, Value> extends Abstrac
             // out-flow
             final DataFrame outFlow = this.links.
                     aggregate(true, new Aggregation[]{this.links.getSum(this.weight.getSelected()).as("-> " + this.weight.getSelected())}).
-                    drillDown("From").
+                    drillDown((Column) "From").
                     reindexRowsUsingColumnDefault(true, "From").
                     removeColumns(new String[]{"From"});
 
             // in-flow
             final DataFrame inFlow = this.links.
                     aggregate(true, new Aggregation[]{this.links.getSum(this.weight.getSelected()).as("<- " + this.weight.getSelected())}).
-                    drillDown("To").
+                    drillDown((Column) "To").
                     reindexRowsUsingColumnDefault(true, "To").
                     removeColumns(new String[]{"To"});
 
             // joined data frame
-            dataFrame = new CombinedDataFrame<Node, Column, Value>(dataFrame, outFlow, new CombinedDataFrame.LeftSemiJoinCombinedRecipe<Column, Value>());
-            dataFrame = new CombinedDataFrame<Node, Column, Value>(dataFrame, inFlow, new CombinedDataFrame.LeftSemiJoinCombinedRecipe<Column, Value>());
+            dataFrame = new CombinedDataFrame<Node, Column, Value>(dataFrame, outFlow, new CombinedDataFrame.LeftSemiJoinCombinedRecipe<Node, Column>());
+            dataFrame = new CombinedDataFrame<Node, Column, Value>(dataFrame, inFlow, new CombinedDataFrame.LeftSemiJoinCombinedRecipe<Node, Column>());
 
             // add derived columns
             final WrappedDataFrame<Node, Column, Value> wrappedData = new WrappedDataFrame<Node, Column, Value>(dataFrame);
             wrappedData.addOriginalColumns();
-            wrappedData.addDerivedColumn(new WrappedDataFrame.SumColumn<Column, Value>(this.weight.getSelected(), "-> " + this.weight.getSelected(), "<- " + this.weight.getSelected()));
+            wrappedData.addDerivedColumn(new WrappedDataFrame.SumColumn<Node, Column, Value>(this.weight.getSelected(), (Column) ("-> " + this.weight.getSelected()), (Column) ("<- " + this.weight.getSelected())));
 
             dataFrame = wrappedData;
         }

@@ -166,10 +166,10 @@ public class LinksDataFrame<Node, Link, Column, Value> extends AbstractDataFrame
                 ? new Aggregation[]{weightedEdgesDataFrame.getSum(weightSelection.getSelected()).as(weightSelection.getSelected().toString())}
                 : new Aggregation[0];
 
-        aggregatedDataFrame = weightedEdgesDataFrame
+        aggregatedDataFrame = (DataFrame) weightedEdgesDataFrame
                 .aggregate(true, aggregations)
-                .drillDown("From", "To");
-        aggregatedDataFrame = (DataFrame<Link, Column, Value>) aggregatedDataFrame.reindexRowsDefault(true, "From", "To");
+                .drillDown((Column) "From", (Column) "To");
+        aggregatedDataFrame = (DataFrame<Link, Column, Value>) aggregatedDataFrame.reindexRowsDefault(true, (Column) "From", (Column) "To");
 
         notifyDataFrameChanged(new DataFrameEvent<>(null, null, true));
     }

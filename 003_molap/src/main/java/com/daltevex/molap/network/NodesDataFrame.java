@@ -16,7 +16,7 @@ public class NodesDataFrame<Node, Column, Value> extends AbstractDataFrame<Node,
 
     private UniqueIndex<Node> providedRowIndex;
 
-    private UniqueIndex<Column> defaultColumnIndex = new DefaultUniqueIndex<>("Node");
+    private UniqueIndex<Column> defaultColumnIndex = new DefaultUniqueIndex<>((Column) "Node");
 
     public NodesDataFrame(SingleSelection<Column> id) {
         this.idSelection = id;

@@ -2,6 +2,7 @@ package com.daltevex.molap.subset;
 
 import com.daltevex.molap.dataframe.DataFrame;
 import com.daltevex.molap.series.Series;
+import com.daltevex.molap.subset.SingleBinningDimension.SingleBinningStrategy;
 
 import gnu.trove.map.TObjectDoubleMap;
 import gnu.trove.map.hash.TObjectDoubleHashMap;

@@ -68,8 +68,8 @@ public class DefaultTextDimension<Row, Column, Value> extends DefaultMultiBinnin
     }
 
     public void filterContains(Value... values) {
-        final List<Object> filteredList = new ArrayList<Object>();
-        for (Object binValue : getBins()) {
+        final List<Value> filteredList = new ArrayList<Value>();
+        for (Value binValue : getBins()) {
             for (Value value : values) {
                 if (binValue.toString().contains(value.toString())) {
                     filteredList.add(binValue);

@@ -296,7 +296,7 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
                             final int rowAddress = activeIndices[i];
                             activeRows[i] = dataFrame.getRowKey(rowAddress);
                         }
-                        return DefaultUniqueIndex.fromArray(activeRows);
+                        return DefaultUniqueIndex.fromArray((Row[]) activeRows);
                     } else {
                         return new DefaultUniqueIndex<Row>();
                     }
@@ -420,7 +420,7 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
                         final int rowAddress = activeIndices[i];
                         activeRowsArray[i] = dataFrame.getRowKey(rowAddress);
                     }
-                    return DefaultUniqueIndex.fromArray(activeRowsArray);
+                    return DefaultUniqueIndex.fromArray((Row[]) activeRowsArray);
                 } else {
                     // there is no categorical dimension
                     return dataFrame.getRowIndex();
