@@ -51,8 +51,8 @@ public class ReIndexedDataFrame<R, C, V> extends AbstractMutableDataFrame<R, C, 
 
     @Override
     public V getValueAt(R row, C column) {
-        int r = getRowIndex().getAddress(row);
-        int c = getColumnIndex().getAddress(column);
+        Integer r = getRowIndex().getAddress(row);
+        Integer c = getColumnIndex().getAddress(column);
 
         if (r >= 0 && c >= 0) {
             return dataFrame.getValueAt(dataFrame.getRowKey(r), sourceColumn(column));
@@ -167,7 +167,7 @@ public class ReIndexedDataFrame<R, C, V> extends AbstractMutableDataFrame<R, C, 
 
         @Override
         public V get(R key) {
-            int r = getRowIndex().getAddress(key);
+            Integer r = getRowIndex().getAddress(key);
             if (r >= 0 && s != null) {
                 return s.get(dataFrame.getRowKey(r));
             }

@@ -95,6 +95,9 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
                         items.add(key);
                         System.out.println("Index not unique for value " + key + " (address=" + i + "): will remove first");
                         break;
+                    case RemoveLast:
+                        System.out.println("Index not unique for value " + key + " (address=" + i + "): will remove last");
+                        break;
                     case UseFirstWarn:
                         try {
                             throw new IllegalStateException("Index not unique for value " + key + " (address=" + i + "): keys=" + Arrays.toString(keys));
@@ -112,6 +115,10 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
                         throw new IllegalStateException("Index not unique for value " + key + " (address=" + i + ")");
                 }
             }
+        }
+        // a key's address is its position in the key list
+        for (int k = 0; k < items.size(); k++) {
+            map.put(items.get(k), k);
         }
 
         backing = new Backing() {
@@ -236,7 +243,7 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
         final ObjectIntMap map = CollectionFactory.getInstance().createObjectIntMap(n, 0.50f, -1);
         final ArrayList items = new ArrayList();
         for (int i = 0; i < n; i++) {
-            K key = backing.list().get(backing.list().size() - 1 - i);
+            K key = backing.list().get(backing.list().size() - n + i);
             map.put(key, getAddress(key));
             items.add(key);
         }

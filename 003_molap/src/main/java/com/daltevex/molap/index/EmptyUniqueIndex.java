@@ -14,7 +14,7 @@ public class EmptyUniqueIndex extends AbstractUniqueIndex {
 
     @Override
     public int getAddress(Object key) {
-        return 0;
+        return -1;
     }
 
     @Override

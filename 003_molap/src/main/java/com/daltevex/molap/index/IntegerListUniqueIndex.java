@@ -28,6 +28,9 @@ public class IntegerListUniqueIndex extends AbstractUniqueIndex<Integer> {
 
     @Override
     public int getAddress(Integer key) {
+        if (!contains(key)) {
+            return -1;
+        }
         return lookup.getMap().get(key);
     }
 

@@ -37,7 +37,8 @@ public final class IntegerRangeUniqueIndex extends AbstractUniqueIndex<Integer> 
 
     public final UniqueIndex<Integer> tail(int length) {
         // bounds are inclusive, so the first kept key is to - length + 1
-        return new IntegerRangeUniqueIndex(to - length + 1, to);
+        // the kept keys keep their addresses, as in head
+        return new DefaultUniqueIndex<Integer>(keys(), false).tail(length);
     }
 
     public final boolean contains(Integer integer) {

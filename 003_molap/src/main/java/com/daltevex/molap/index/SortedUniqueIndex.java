@@ -1,6 +1,8 @@
 package com.daltevex.molap.index;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
@@ -35,6 +37,9 @@ public class SortedUniqueIndex<K> extends AbstractUniqueIndex<K> {
     }
 
     public int getAddress(K key) {
+        if (!map.containsKey(key)) {
+            return -1;
+        }
         return map.get(key);
     }
 
@@ -57,12 +62,23 @@ public class SortedUniqueIndex<K> extends AbstractUniqueIndex<K> {
 
     @Override
     public UniqueIndex<K> keepAddresses(int[] addresses) {
-        throw new UnsupportedOperationException("Not yet implemented");
+        final List<K> keys = new ArrayList<K>();
+        for (int address : addresses) {
+            keys.add(getKey(address));
+        }
+        return new SortedUniqueIndex<K>((K[]) keys.toArray());
     }
 
+    /**
+     * Returns the i-th key in sorted order.
+     */
     @Override
     public K getKey(int i) {
-        return null;
+        final Iterator<K> iterator = map.navigableKeySet().iterator();
+        for (int k = 0; k < i && iterator.hasNext(); k++) {
+            iterator.next();
+        }
+        return i >= 0 && iterator.hasNext() ? iterator.next() : null;
     }
 
     @Override

@@ -15,9 +15,9 @@ import com.daltevex.molap.series.Series;
 
 public class AggregatedNodesDataFrame<Node, Link, Column, Value> extends AbstractDataFrame<Node, Column, Value> {
 
-    private final NodesDataFrame<Node, Column, Value> nodes;
+    private final NodesDataFrame nodes;
 
-    private final LinksDataFrame<Node, Link, Column, Value> links;
+    private final LinksDataFrame links;
 
     private final SingleSelection<Column> weight;
 
@@ -33,12 +33,12 @@ public class AggregatedNodesDataFrame<Node, Link, Column, Value> extends Abstrac
 
         // Nodes
         if (this.aggregateBy.isActive()) {
-            if (this.nodes.getColumnIndex().contains((Column) "Point")) {
-                dataFrame = (DataFrame) this.nodes.aggregate(true, new Aggregation[]{this.nodes.getCentroid((Column) "Point").as("Point")}).
+            if (this.nodes.getColumnIndex().contains("Point")) {
+                dataFrame = this.nodes.aggregate(true, new Aggregation[]{this.nodes.getCentroid("Point").as("Point")}).
                         drillDown(this.aggregateBy.getSelected()).
                         reindexRowsUsingColumn((String) this.aggregateBy.getSelected());
             } else {
-                dataFrame = (DataFrame) this.nodes.aggregate(true, new Aggregation[0]).
+                dataFrame = this.nodes.aggregate(true, new Aggregation[0]).
                         drillDown(this.aggregateBy.getSelected()).
                         reindexRowsUsingColumn((String) this.aggregateBy.getSelected());
             }
@@ -52,14 +52,14 @@ public class AggregatedNodesDataFrame<Node, Link, Column, Value> extends Abstrac
             // out-flow
             final DataFrame outFlow = this.links.
                     aggregate(true, new Aggregation[]{this.links.getSum(this.weight.getSelected()).as("-> " + this.weight.getSelected())}).
-                    drillDown((Column) "From").
+                    drillDown("From").
                     reindexRowsUsingColumnDefault(true, "From").
                     removeColumns(new String[]{"From"});
 
             // in-flow
             final DataFrame inFlow = this.links.
                     aggregate(true, new Aggregation[]{this.links.getSum(this.weight.getSelected()).as("<- " + this.weight.getSelected())}).
-                    drillDown((Column) "To").
+                    drillDown("To").
                     reindexRowsUsingColumnDefault(true, "To").
                     removeColumns(new String[]{"To"});
 

@@ -1,7 +1,10 @@
 package com.daltevex.molap.series;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
@@ -146,17 +149,38 @@ public abstract class AbstractSeries<K, V> implements Series<K, V> {
 
     @Override
     public K indexMax() {
-        return null; // todo: implement
+        return keyOf(max());
     }
 
     @Override
     public K indexMin() {
-        return null; // todo: implement
+        return keyOf(min());
+    }
+
+    /**
+     * Returns the first key whose value equals the given one, or null.
+     */
+    private K keyOf(V value) {
+        if (value != null) {
+            for (K key : keys()) {
+                if (value.equals(get(key))) {
+                    return key;
+                }
+            }
+        }
+        return null;
     }
 
     @Override
     public Integer countUnique() {
-        return null; // todo: implement
+        final Set<V> unique = new HashSet<V>();
+        for (K key : keys()) {
+            V value;
+            if ((value = get(key)) != null) {
+                unique.add(value);
+            }
+        }
+        return unique.size();
     }
 
     @Override
@@ -191,12 +215,36 @@ public abstract class AbstractSeries<K, V> implements Series<K, V> {
 
     @Override
     public V median() {
-        return null; // todo: implement
+        final List<V> sorted = new ArrayList<V>();
+        for (K key : keys()) {
+            V value;
+            if ((value = get(key)) != null && value instanceof Comparable) {
+                sorted.add(value);
+            }
+        }
+        if (sorted.isEmpty()) {
+            return null;
+        }
+        Collections.sort((List) sorted);
+        return sorted.get((sorted.size() - 1) / 2);
     }
 
     @Override
     public Double meanAbsoluteDeviation() {
-        return null; // todo: implement
+        final Double mean = mean();
+        if (mean == null) {
+            return null;
+        }
+        double sum = 0;
+        int count = 0;
+        for (K key : keys()) {
+            V value;
+            if ((value = get(key)) != null && value instanceof Number) {
+                sum += Math.abs(((Number) value).doubleValue() - mean);
+                count++;
+            }
+        }
+        return sum / count;
     }
 
     @Override
@@ -268,6 +316,9 @@ public abstract class AbstractSeries<K, V> implements Series<K, V> {
 
         Series series = (Series) obj;
 
+        if (getName() == null) {
+            return false;
+        }
         return getName().equals(series.getName());
     }
 
@@ -298,6 +349,9 @@ public abstract class AbstractSeries<K, V> implements Series<K, V> {
 
     @Override
     public int hashCode() {
+        if (getName() == null) {
+            return System.identityHashCode(this);
+        }
         assert getName() != null : getClass();
         return getName().hashCode();
     }

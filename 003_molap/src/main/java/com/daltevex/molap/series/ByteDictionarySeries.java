@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerRangeUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -67,16 +68,16 @@ public class ByteDictionarySeries<V> extends AbstractSeries<Integer, V> implemen
 
     @Override
     public <L> Series<L, V> reindex(L... keys) {
-        return null; //todo: implement
+        return ReIndexedSeries.over(this, DefaultUniqueIndex.fromArray(keys));
     }
 
     @Override
     public Series<Integer, V> head(int count) {
-        throw new UnsupportedOperationException("Not yet implemented");
+        return ReIndexedSeries.over(this, index.head(count));
     }
 
     @Override
     public Series<Integer, V> tail(int count) {
-        throw new UnsupportedOperationException("Not yet implemented");
+        return ReIndexedSeries.over(this, index.tail(count));
     }
 }

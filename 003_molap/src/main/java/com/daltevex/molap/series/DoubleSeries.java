@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerRangeUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -74,7 +75,15 @@ public class DoubleSeries extends AbstractSeries<Integer, Double> implements Mut
 
     @Override
     public void set(final Integer key, final Double value) {
-        values[key] = value;
+        if (value == null && available == null) {
+            throw new IllegalStateException("Null value not allowed");
+        }
+        if (available != null) {
+            available[key] = value != null;
+        }
+        if (value != null) {
+            values[key] = value;
+        }
     }
 
     @Override
@@ -84,7 +93,7 @@ public class DoubleSeries extends AbstractSeries<Integer, Double> implements Mut
 
     @Override
     public <L> Series<L, Double> reindex(L... keys) {
-        return null;  // todo: implement
+        return ReIndexedSeries.over(this, DefaultUniqueIndex.fromArray(keys));
     }
 
     @Override
@@ -98,6 +107,6 @@ public class DoubleSeries extends AbstractSeries<Integer, Double> implements Mut
     }
 
     public <K> Series<K, Double> reindex(final UniqueIndex<K> index) {
-        return null;
+        return ReIndexedSeries.over(this, index);
     }
 }

@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerRangeUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -74,7 +75,15 @@ public class FloatSeries extends AbstractSeries<Integer, Float> implements Mutab
 
     @Override
     public void set(final Integer key, final Float value) {
-        values[key] = value;
+        if (value == null && available == null) {
+            throw new IllegalStateException("Null value not allowed");
+        }
+        if (available != null) {
+            available[key] = value != null;
+        }
+        if (value != null) {
+            values[key] = value;
+        }
     }
 
     @Override
@@ -84,7 +93,7 @@ public class FloatSeries extends AbstractSeries<Integer, Float> implements Mutab
 
     @Override
     public <L> Series<L, Float> reindex(L... keys) {
-        return null;  // todo: implement
+        return ReIndexedSeries.over(this, DefaultUniqueIndex.fromArray(keys));
     }
 
     @Override
@@ -98,7 +107,7 @@ public class FloatSeries extends AbstractSeries<Integer, Float> implements Mutab
     }
 
     public <K> Series<K, Float> reindex(final UniqueIndex<K> index) {
-        return null;
+        return ReIndexedSeries.over(this, index);
     }
 
 

@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerRangeUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -111,7 +112,7 @@ public class IntegerSeries extends AbstractSeries<Integer, Integer> implements M
 
     @Override
     public <L> Series<L, Integer> reindex(L... keys) {
-        return null;  // todo: implement
+        return ReIndexedSeries.over(this, DefaultUniqueIndex.fromArray(keys));
     }
 
     @Override
@@ -125,6 +126,6 @@ public class IntegerSeries extends AbstractSeries<Integer, Integer> implements M
     }
 
     public <K> Series<K, Integer> reindex(final UniqueIndex<K> index) {
-        return null;
+        return ReIndexedSeries.over(this, index);
     }
 }

@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerRangeUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -115,7 +116,7 @@ public class LongSeries extends AbstractSeries<Integer, Long> implements Mutable
     }
 
     public <L> Series<L, Long> reindex(L... keys) {
-        return null;
+        return ReIndexedSeries.over(this, DefaultUniqueIndex.fromArray(keys));
     }
 
     public Series<Integer, Long> head(int count) {
@@ -127,6 +128,6 @@ public class LongSeries extends AbstractSeries<Integer, Long> implements Mutable
     }
 
     public <K> Series<K, Long> reindex(UniqueIndex<K> index) {
-        return null;
+        return ReIndexedSeries.over(this, index);
     }
 }

@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
 /**
@@ -65,20 +66,29 @@ public class ReIndexedSeries<K, V, X> extends AbstractSeries<K, V> {
 
     @Override
     public <L> Series<L, V> reindex(L... keys) {
-        // TODO Add implementation
-        return null;
+        return over(this, DefaultUniqueIndex.fromArray(keys));
     }
 
     @Override
     public Series<K, V> head(int count) {
-        // TODO Add implementation
-        return null;
+        return over(this, getIndex().head(count));
     }
 
     @Override
     public Series<K, V> tail(int count) {
-        // TODO Add implementation
-        return null;
+        return over(this, getIndex().tail(count));
+    }
+
+    /**
+     * A series under the keys of an index, whose key at address a has the value of the series' key at address a.
+     */
+    static <K, V, X> Series<K, V> over(Series<X, V> series, final UniqueIndex<K> index) {
+        return new ReIndexedSeries<K, V, X>(series, new ReIndexRecipe<K>() {
+            @Override
+            public UniqueIndex<K> buildIndex() {
+                return index;
+            }
+        });
     }
 
     private UniqueIndex<K> getIndex() {

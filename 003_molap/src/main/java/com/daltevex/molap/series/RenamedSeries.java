@@ -46,16 +46,16 @@ public class RenamedSeries<K, V> extends AbstractSeries<K, V> {
 
     @Override
     public <L> Series<L, V> reindex(L... keys) {
-        throw new UnsupportedOperationException("Not implemented");
+        return new RenamedSeries<L, V>(name, series.reindex(keys));
     }
 
     @Override
     public Series<K, V> head(int count) {
-        throw new UnsupportedOperationException("Not implemented");
+        return new RenamedSeries<K, V>(name, series.head(count));
     }
 
     @Override
     public Series<K, V> tail(int count) {
-        throw new UnsupportedOperationException("Not implemented");
+        return new RenamedSeries<K, V>(name, series.tail(count));
     }
 }

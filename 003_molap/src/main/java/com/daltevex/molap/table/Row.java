@@ -77,9 +77,9 @@ public class Row implements Comparable {
             }
 
         } else {
-            if (hashCode() < table.hashCode()) {
+            if (hashCode() < row.hashCode()) {
                 return -1;
-            } else if (hashCode() == table.hashCode()) {
+            } else if (hashCode() == row.hashCode()) {
                 return 0;
             } else {
                 return 1;
