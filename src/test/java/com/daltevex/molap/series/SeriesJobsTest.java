@@ -105,7 +105,7 @@ public class SeriesJobsTest {
 
         final Series<Integer, String> renamed = new RenamedSeries<Integer, String>("r", series);
         Assert.assertEquals("r", renamed.head(1).getName());
-        Assert.assertEquals("x0", renamed.reindex("k0").get("k0"));
+        Assert.assertEquals("x1", renamed.tail(3).get(1));
 
         final Series<String, String> reIndexed = new ReIndexedSeries<String, String, Integer>(series, new ReIndexedSeries.ReIndexRecipe<String>() {
             @Override

@@ -309,7 +309,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
         return new SumAggregation(getColumn(column).multiply(getColumn(weight)));
     }
 
-    public Aggregation getWeightedMean(final Column weight, final Column column) {
+    public Aggregation getWeightedMean(final Column column, final Column weight) {
         return getWeightedSum(weight, column).divide(getSum(weight));
     }
 

@@ -74,13 +74,17 @@ public class CachedDataFrame<R, C, V> extends AbstractDataFrame<R, C, V> {
 
     private final class CachedSeries extends AbstractSeries<R, V> {
 
-        private final Object name = null;
+        private final Object name;
+
+        private final Class type;
 
         private CachedDataFrame frame = CachedDataFrame.this;
 
         private final V[] values;
 
         public CachedSeries(Series<R, V> column) {
+            name = column.getName();
+            type = column.getType();
             values = (V[]) new Object[column.size()];
             for (R row : getRowIndex().keys()) {
                 values[getRowIndex().getAddress(row)] =
@@ -95,7 +99,7 @@ public class CachedDataFrame<R, C, V> extends AbstractDataFrame<R, C, V> {
 
         @Override
         public Class getType() {
-            return values.getClass().getComponentType();
+            return type;
         }
 
         @Override

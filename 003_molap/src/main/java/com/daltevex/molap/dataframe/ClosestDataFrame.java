@@ -40,7 +40,7 @@ public class ClosestDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
           }
 
           if (!excluder.exclude(dataFrame.getRowKey(i))) {
-            keys.add(dataFrame.getRowKey(i));
+            keys.add(0, dataFrame.getRowKey(i));
             count++;
           }
           firstAddress = i;

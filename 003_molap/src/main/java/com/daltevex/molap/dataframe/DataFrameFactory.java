@@ -13,7 +13,7 @@ public interface DataFrameFactory {
 	/**
 	 * @return data frame with (rows x columns) of random doubles
 	 */
-	DataFrame<Integer, String, Double> createRandomDataFrame(int rows, int columns, int decimals);
+	DataFrame<Integer, String, Double> createRandomDataFrame(int clusterCount, int rowCount, int columnCount);
 
 	/**
 	 * @param json a string in GSON array format
@@ -24,7 +24,7 @@ public interface DataFrameFactory {
 	/**
 	 * @param json  a string in GSON object format with columns of equal lengths
 	 */
-	DataFrame<Integer, String, Object> fromJsonString(String json, String format);
+	DataFrame<Integer, String, Object> fromJsonString(String feature, String json);
 
 
 	void fromJson(String url, final Callback callback) throws IOException;

@@ -117,6 +117,10 @@ public class DataFrameTuple implements Tuple {
 
     @Override
     public int getInt(String field) {
+        final Object value = dataFrame.getValueAt(row, field);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
         return (Integer) dataFrame.getValueAt(row, field);
     }
 
@@ -148,6 +152,10 @@ public class DataFrameTuple implements Tuple {
 
     @Override
     public long getLong(String field) {
+        final Object value = dataFrame.getValueAt(row, field);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
         return (Long) dataFrame.getValueAt(row, field);
     }
 
@@ -179,6 +187,10 @@ public class DataFrameTuple implements Tuple {
 
     @Override
     public float getFloat(String field) {
+        final Object value = dataFrame.getValueAt(row, field);
+        if (value instanceof Number) {
+            return ((Number) value).floatValue();
+        }
         return (Float) dataFrame.getValueAt(row, field);
     }
 
@@ -210,6 +222,10 @@ public class DataFrameTuple implements Tuple {
 
     @Override
     public double getDouble(String field) {
+        final Object value = dataFrame.getValueAt(row, field);
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
         return (Double) dataFrame.getValueAt(row, field);
     }
 

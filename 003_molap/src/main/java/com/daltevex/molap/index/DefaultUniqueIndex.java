@@ -242,8 +242,8 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
     public UniqueIndex<K> tail(int n) {
         final ObjectIntMap map = CollectionFactory.getInstance().createObjectIntMap(n, 0.50f, -1);
         final ArrayList items = new ArrayList();
-        for (int i = 0; i < n; i++) {
-            K key = backing.list().get(backing.list().size() - n + i);
+        for (int i = n - 1; i >= 0; i--) {
+            K key = backing.list().get(backing.list().size() - 1 - i);
             map.put(key, getAddress(key));
             items.add(key);
         }

@@ -108,13 +108,16 @@ public class FloydWarshall<Node, Link> {
                     }
                     int fromIndex = graph.getVerticesIndex().getAddress((Node) from);
                     int toIndex = graph.getVerticesIndex().getAddress((Node) to);
+                    if (fromIndex < 0 || toIndex < 0) {
+                        continue;
+                    }
 
                     final Number weightNumber = (Number) graph.getWeight(link);
                     double weight;
                     if (weightNumber != null) {
                         final double value = weightNumber.doubleValue();
                         if (value == 0.0) {
-                            weight = 0.0;
+                            weight = Double.POSITIVE_INFINITY;
                         } else {
                             weight = 1.0 / value;
                         }
@@ -440,8 +443,12 @@ public class FloydWarshall<Node, Link> {
                 return null;
             }
             Stack<Link> path = new Stack<Link>();
-            for (Link link = edgeTo[s][t]; link != null; link = edgeTo[s][network.getVerticesIndex().getAddress(network.getFrom(link))]) {
+            int vertex = t;
+            for (Link link = edgeTo[s][t]; link != null; link = edgeTo[s][vertex]) {
                 path.push(link);
+                final int from = network.getVerticesIndex().getAddress(network.getFrom(link));
+                // in the undirected modes a link may be walked against its direction
+                vertex = from != vertex ? from : network.getVerticesIndex().getAddress(network.getTo(link));
             }
             return path;
         }

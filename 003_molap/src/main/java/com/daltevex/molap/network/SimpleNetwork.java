@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<Node, Link, Column, Value> {
 
@@ -84,6 +85,7 @@ public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<No
      * and "To" are used for the edges if present, otherwise the first and second columns.
      */
     public SimpleNetwork(DataFrame<Link, Column, Value> dataFrame) {
+        this.idSelection = new SimpleSingleSelection<>();
         this.nodesFrame = new NodesDataFrame(idSelection);
         this.linkFrame = dataFrame;
         if (dataFrame.getColumnIndex().contains(((Column)"From"))) {
@@ -196,6 +198,9 @@ public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<No
 
     private void rebuild() {
         if (providedNodesDataFrame != null) {
+            if (idSelection.getSelected() == null || !providedNodesDataFrame.getColumnIndex().contains(idSelection.getSelected())) {
+                idSelection.setSelected(providedNodesDataFrame.getColumnKey(0));
+            }
             DataFrame pivoted = providedNodesDataFrame.reindexRowsUsingColumn(idSelection.getSelected());
             nodesFrame.setProvidedDataFrame(pivoted);
         }
@@ -216,7 +221,7 @@ public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<No
             Node from = getFrom(link);
             Node to = getTo(link);
 
-            if (!loopsSelection.getSelected() && (from == to)) {
+            if (!loopsSelection.getSelected() && Objects.equals(from, to)) {
                 continue;
             }
 
@@ -380,7 +385,12 @@ public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<No
 
     @Override
     public boolean isAdjacentNode(Node node, Node nodeToAlign) {
-        return edgesFromByNode.getOrDefault(node, Collections.EMPTY_LIST).contains(nodeToAlign);
+        for (Link link : edgesFromByNode.getOrDefault(node, Collections.<Link>emptyList())) {
+            if (Objects.equals(getTo(link), nodeToAlign)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.daltevex.molap.series;
 
-import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerRangeUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -68,7 +67,7 @@ public class ByteDictionarySeries<V> extends AbstractSeries<Integer, V> implemen
 
     @Override
     public <L> Series<L, V> reindex(L... keys) {
-        return ReIndexedSeries.over(this, DefaultUniqueIndex.fromArray(keys));
+        return null; //todo: implement
     }
 
     @Override

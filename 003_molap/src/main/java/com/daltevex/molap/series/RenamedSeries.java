@@ -46,7 +46,7 @@ public class RenamedSeries<K, V> extends AbstractSeries<K, V> {
 
     @Override
     public <L> Series<L, V> reindex(L... keys) {
-        return new RenamedSeries<L, V>(name, series.reindex(keys));
+        throw new UnsupportedOperationException("Not implemented");
     }
 
     @Override

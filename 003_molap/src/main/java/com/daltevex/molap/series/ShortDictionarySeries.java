@@ -1,6 +1,5 @@
 package com.daltevex.molap.series;
 
-import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerRangeUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -67,7 +66,8 @@ public class ShortDictionarySeries<V> extends AbstractSeries<Integer, V> impleme
 
     @Override
     public <L> Series<L, V> reindex(L... keys) {
-        return ReIndexedSeries.over(this, DefaultUniqueIndex.fromArray(keys));
+        // TODO Add implementation
+        return null;
     }
 
     @Override

@@ -373,8 +373,8 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
                 for (Bin obj : getFilterExact()) {
                     int[] indices = index.get(obj);
                     if (indices == null) {
-                        result = new int[0];
-                        break;
+                        // a bin missing from the index matches no rows
+                        indices = new int[0];
                     }
                     if (result == null) {
                         result = indices;

@@ -168,6 +168,14 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractBi
 
         final Group group = new DefaultGroup<>(getBins().size(), reducer, dataFrame.getUnfilteredDataFrame(), binningStrategy);
         groups.put(reducer, group);
+        // the rows that the other dimensions already filter out do not count
+        if (otherActiveIndices != null) {
+            for (final Row aRow : new IndicesIterable<>(dataFrame.getUnfilteredDataFrame(), dataFrame.computeFiltered(null, otherActiveIndices))) {
+                if (binningStrategy.isBinnable(aRow)) {
+                    group.remove(rowToBin(aRow), aRow);
+                }
+            }
+        }
 
         return group;
     }

@@ -195,6 +195,16 @@ public class DefaultMultiBinningDimension<Row, Column, Value, Bin> extends Abstr
         }
         final Group group = new DefaultGroup<>(getBins().size(), reducer, dataFrame.getUnfilteredDataFrame(), strategy);
         groups.put(reducer, group);
+        // the rows that the other dimensions already filter out do not count
+        if (otherActiveIndices != null) {
+            for (Row row : new IndicesIterable<>(dataFrame.getUnfilteredDataFrame(), dataFrame.computeFiltered(null, otherActiveIndices))) {
+                if (strategy.isBinnable(row)) {
+                    for (Bin bin : rowToBins(row)) {
+                        group.remove(bin, row);
+                    }
+                }
+            }
+        }
         return group;
     }
 

@@ -74,9 +74,9 @@ public class DefaultOrdinalDimension<Row, Column, Value> extends AbstractDimensi
     @Override
     public boolean isActive() {
         if (this.from == null && this.to == null) {
-            return true;
-        } else {
             return false;
+        } else {
+            return true;
         }
     }
 

@@ -125,6 +125,7 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
         final DefaultDistributionDimension<Row, Column, Value, Bin> distributionDimension = new DefaultDistributionDimension<Row, Column, Value, Bin>(this, column, filteringCallback, selection, distributionStrategy);
         dimensions.add(distributionDimension);
 
+        reduceDimension(distributionDimension);
         reduceOtherDimensions(distributionDimension);
 
         return distributionDimension;

@@ -32,7 +32,8 @@ public class VarianceAggregation extends AbstractAggregation {
         if (population != null) {
             final DistributiveStatistics p = cuboid.getDistributiveStatistics(group, population, null);
 
-            return d.getUncorrectedSumOfSquares() / p.getCount() - d.getMean() * d.getMean();
+            final double mean = d.getSum() / p.getCount();
+            return d.getUncorrectedSumOfSquares() / p.getCount() - mean * mean;
          } else {
             return d.getVariance();
         }

@@ -110,7 +110,10 @@ public class InMemoryCube implements Cube {
             final Cuboid parent = getCuboid(dims.drillUp(), dice.drillUp(), struct.drillUp());
             final DrilledCuboid cuboid = new DrilledCuboid(this, parent, dims, dice, struct);
             cuboids.put(key, cuboid);
-            childCuboids.put(parent, cuboid);
+            // a diced child holds only some of the parent's rows, so the parent is not totalled from it
+            if (dice.getLast() == null) {
+                childCuboids.put(parent, cuboid);
+            }
             return cuboid;
         }
         else {

@@ -40,6 +40,6 @@ public class PercentileAggregation extends AbstractAggregation {
 
   @Override
   public String toString() {
-    return new StringBuilder("P").append(" +").append(percentile).append("(").append(column.getName()).append(")").toString();
+    return new StringBuilder("P").append(percentile).append("(").append(column.getName()).append(")").toString();
   }
 }

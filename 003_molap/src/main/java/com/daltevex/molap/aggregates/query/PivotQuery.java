@@ -30,6 +30,8 @@ public class PivotQuery extends AbstractQuery {
 
     private List<Group> groups;
 
+    private Set<Object> dice;
+
     private QueryListener queryListener = new QueryListener() {
 
         @Override
@@ -60,6 +62,9 @@ public class PivotQuery extends AbstractQuery {
         setDirty(false);
 
         Cuboid cuboid = query.getCuboid().drillUp();
+        if (dice != null) {
+            cuboid = cuboid.dice(dice);
+        }
 
         List<Group> groups = new ArrayList<Group>();
         for (Group group : cuboid.getGroups()) {
@@ -137,7 +142,7 @@ public class PivotQuery extends AbstractQuery {
 
     @Override
     public void setDice(Set<Object> valuesSets) {
-        cuboid = cuboid.dice(valuesSets);
+        dice = valuesSets;
 
         setDirty(true);
 

@@ -257,7 +257,7 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
         }
 
         public Class getType() {
-            return Double.class;
+            return aggregation.getType();
         }
 
         public int size() {

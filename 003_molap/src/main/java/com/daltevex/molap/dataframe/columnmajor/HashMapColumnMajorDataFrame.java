@@ -2,26 +2,36 @@ package com.daltevex.molap.dataframe.columnmajor;
 
 import com.daltevex.molap.dataframe.DataFrameEvent;
 import com.daltevex.molap.index.DefaultUniqueIndex;
+import com.daltevex.molap.index.UniqueIndex;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class HashMapColumnMajorDataFrame<R, C, V> extends AbstractColumnMajorDataFrame<R, C, V> {
     private Map<C, Class> columnClasses = new HashMap<>();
-    private Map<R, Map<C, V>> values = new HashMap<>();
+    private Map<R, Map<C, V>> values = new LinkedHashMap<>();
+    private UniqueIndex<R> rowIndex;
 
     public HashMapColumnMajorDataFrame(Column<C>... columns) {
         super();
 
-        List l = new ArrayList();
         for (Column<C> column : columns) {
-            l.add(column.getId());
+            addColumn(column.getId());
             columnClasses.put(column.getId(), column.getType());
         }
-        columnIndex = new DefaultUniqueIndex<>(l);
+    }
+
+    /**
+     * The rows are those that have values, in the order they got their first value.
+     */
+    @Override
+    public UniqueIndex<R> getRowIndex() {
+        if (rowIndex == null) {
+            rowIndex = new DefaultUniqueIndex<R>(values.keySet(), true);
+        }
+        return rowIndex;
     }
 
     @Override
@@ -45,6 +55,7 @@ public class HashMapColumnMajorDataFrame<R, C, V> extends AbstractColumnMajorDat
         if (cells == null) {
             cells = new HashMap<>();
             values.put(row, cells);
+            rowIndex = null;
         }
         if (value != cells.get(column)) {
             cells.put(column, value);

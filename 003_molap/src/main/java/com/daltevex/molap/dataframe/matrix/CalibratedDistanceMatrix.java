@@ -22,7 +22,7 @@ public class CalibratedDistanceMatrix<R, C> extends AbstractMatrix<R, C> {
 
                 if (matrix.isAvailable(r, c)) {
                     double distance = matrix.getDouble(r, c);
-                    if (!Double.isNaN(distance) && !Double.isNaN(distance)) {
+                    if (!Double.isNaN(distance) && !Double.isInfinite(distance)) {
                         sum += distance;
                         count++;
                     }

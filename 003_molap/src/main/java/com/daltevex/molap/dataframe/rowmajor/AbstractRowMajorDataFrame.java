@@ -222,9 +222,9 @@ public abstract class AbstractRowMajorDataFrame<R, C, V> extends AbstractMutable
             if (value != null && value instanceof Comparable) {
                 int result = ((Comparable<V>) value).compareTo(AbstractRowMajorDataFrame.this.getValueAt(row, column));
                 if (valueInclusive) {
-                    return result <= 0;
+                    return result >= 0;
                 } else {
-                    return result < 0;
+                    return result > 0;
                 }
             } else {
                 return false;
@@ -248,9 +248,9 @@ public abstract class AbstractRowMajorDataFrame<R, C, V> extends AbstractMutable
             if (value != null && value instanceof Comparable) {
                 int result = ((Comparable<V>) value).compareTo(AbstractRowMajorDataFrame.this.getValueAt(row, column));
                 if (valueInclusive) {
-                    return result >= 0;
+                    return result <= 0;
                 } else {
-                    return result > 0;
+                    return result < 0;
                 }
             } else {
                 return false;
