@@ -134,6 +134,7 @@ public class SimpleDataFrame extends AbstractMutableDataFrame<Integer, String, O
         } else {
             values = new Object[df.getRowCount()][df.getColumnCount()];
             for (int i = 0; i < df.getRowCount(); i++) {
+                df.nextRow();
                 for (int j = 0; j < df.getColumnCount(); j++) {
                     Object val = df.nextColumn();
                     if (i > 0 && values[i - 1][j] != null && values[i - 1][j].equals(val)) {
@@ -141,7 +142,6 @@ public class SimpleDataFrame extends AbstractMutableDataFrame<Integer, String, O
                     }
                     values[i][j] = val;
                 }
-                df.nextRow();
             }
         }
 
