@@ -97,6 +97,8 @@ public class SubsetDataFrameTest {
         Assert.assertEquals(Arrays.asList(1, 2, 3), rows(subset));
         day.filterRange(new Date(3000), new Date(1000));
         Assert.assertEquals(Arrays.asList(0, 4), rows(subset));
+        day.filterRange(new Date(2000), new Date(2000));
+        Assert.assertEquals(Arrays.asList(2), rows(subset));
     }
 
     @Test
@@ -132,10 +134,10 @@ public class SubsetDataFrameTest {
     public void textAndItems() {
         final SubsetDataFrame<Integer, Object, Object> subset = new SubsetDataFrame<>(shop());
         final DefaultTextDimension<Integer, Object, Object> text = subset.createTextDimension("Tags");
-        text.filterStartWith("wi");
+        text.filterStartWith("Wi");
         Assert.assertEquals(Arrays.asList(0, 1), rows(subset));
         final SubsetDataFrame<Integer, Object, Object> other = new SubsetDataFrame<>(shop());
-        other.createTextDimension("Tags").filterContains("ee");
+        other.createTextDimension("Tags").filterContains("EE");
         Assert.assertEquals(Arrays.asList(2, 3), rows(other));
         Assert.assertFalse(subset.getItemsDimension().getFilter().isActive());
         Assert.assertSame(((SimpleIndexFilter<Integer>) subset.getOutputFilter()).getInputFilter(), subset.getItemsDimension().getFilter());

@@ -61,7 +61,7 @@ public class IndexedSeries<K, V> extends AbstractSeries<K, V> {
 
     @Override
     public <L> Series<L, V> reindex(L... keys) {
-        return null;//todo implement
+        return ReIndexedSeries.over(this, DefaultUniqueIndex.fromArray(keys));
     }
 
     @Override

@@ -146,7 +146,7 @@ public class DefaultOrdinalDimension<Row, Column, Value> extends AbstractDimensi
                             Date from = (Date) this.from;
                             Date to = (Date) this.to;
 
-                            if (to.after(from)) {
+                            if (!to.before(from)) {
                                 // Normal way
                                 if (date.compareTo(from) >= 0 && date.compareTo(to) <= 0) {
                                     list.add(index);

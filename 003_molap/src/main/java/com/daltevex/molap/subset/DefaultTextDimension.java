@@ -25,6 +25,8 @@ public class DefaultTextDimension<Row, Column, Value> extends DefaultMultiBinnin
     public void filterStartWith(final Value... values) {
         SortedArrayFilter selectedFilter = getDefaultSortedArrayFilter();
         for (Value value : values) {
+            // the tokens are lower case
+            value = (Value) value.toString().toLowerCase();
             SortedArrayFilter or = null;
             if (getIndex() instanceof IndexedNavigableMap) {
                 IndexedNavigableMap index = (IndexedNavigableMap) getIndex();
@@ -71,6 +73,8 @@ public class DefaultTextDimension<Row, Column, Value> extends DefaultMultiBinnin
         final List<Value> filteredList = new ArrayList<Value>();
         for (Value binValue : getBins()) {
             for (Value value : values) {
+                // the tokens are lower case
+                value = (Value) value.toString().toLowerCase();
                 if (binValue.toString().contains(value.toString())) {
                     filteredList.add(binValue);
                     break;
