@@ -8,6 +8,9 @@ import com.daltevex.molap.importer.SimpleDataFrame;
 import com.daltevex.molap.index.MultiKey;
 import com.daltevex.molap.index.PairKey;
 import com.daltevex.molap.series.SeriesFactory;
+import com.daltevex.order.Order;
+import com.daltevex.order.OrderEvent;
+import com.daltevex.order.OrderListener;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -174,5 +178,36 @@ public class FrameJobsTest {
             }
         });
         Assert.assertEquals(Arrays.asList(0, 1, 2), rows(closest));
+
+        final VisibleColumns order = new VisibleColumns("Quantity", "Country");
+        final ColumnOrderDataFrame<Integer, Object, Object> ordered = new ColumnOrderDataFrame<Integer, Object, Object>(sales, order);
+        Assert.assertEquals(Arrays.<Object>asList("Quantity", "Country"), columns(ordered));
+        order.show("Year");
+        Assert.assertEquals(Arrays.<Object>asList("Year"), columns(ordered));
+    }
+
+    /**
+     * The order of the visible columns, as a caller hands it in.
+     */
+    static final class VisibleColumns implements Order<Object> {
+        private List<Object> columns;
+        private OrderListener<Object> listener;
+
+        VisibleColumns(Object... columns) {
+            this.columns = Arrays.asList(columns);
+        }
+
+        void show(Object... columns) {
+            this.columns = Arrays.asList(columns);
+            listener.orderVisibility(new OrderEvent<Object>());
+        }
+
+        public Iterator<Object> iterator() {
+            return columns.iterator();
+        }
+
+        public void addWeakOrderListener(OrderListener<Object> listener) {
+            this.listener = listener;
+        }
     }
 }
