@@ -103,10 +103,14 @@ public class SeriesJobsTest {
         final Series<Integer, String> dictionary = SeriesFactory.create("d", new String[]{"a", "b"}, new byte[]{0, 1, 1});
         Assert.assertEquals(Arrays.asList(1, 2), keys(dictionary.tail(2)));
         Assert.assertEquals("b", dictionary.tail(2).get(1));
+        Assert.assertEquals("a", dictionary.reindex("p", "q", "r").get("p"));
 
         final Series<Integer, String> renamed = new RenamedSeries<Integer, String>("r", series);
         Assert.assertEquals("r", renamed.head(1).getName());
         Assert.assertEquals("x1", renamed.tail(3).get(1));
+        final Series<String, String> renamedRelabelled = renamed.reindex("a", "b", "c", "d");
+        Assert.assertEquals("r", renamedRelabelled.getName());
+        Assert.assertEquals("x2", renamedRelabelled.get("c"));
 
         final Series<String, String> reIndexed = new ReIndexedSeries<String, String, Integer>(series, new ReIndexedSeries.ReIndexRecipe<String>() {
             @Override

@@ -65,7 +65,7 @@ public class AppendDataFrame<Row,Column,V> extends AbstractDataFrame<Row, Column
             for(Row row : second.rows()) {
                 set.add(row);
             }
-            rowIndex = DefaultUniqueIndex.fromArray((Row[]) set.toArray());
+            rowIndex = DefaultUniqueIndex.fromArray(set.toArray());
         }
         return rowIndex;
     }

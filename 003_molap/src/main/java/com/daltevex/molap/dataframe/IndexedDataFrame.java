@@ -36,7 +36,7 @@ public class IndexedDataFrame<R, V> extends AbstractDataFrame<R, Object, V> {
             }
         }
 
-        this.rowIndex = DefaultUniqueIndex.fromArray((R[]) rows.toArray());
+        this.rowIndex = DefaultUniqueIndex.fromArray(rows.toArray());
         this.columnIndex = DefaultUniqueIndex.fromArray(columnNames);
     }
 

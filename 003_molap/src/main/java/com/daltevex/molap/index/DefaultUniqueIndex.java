@@ -69,8 +69,17 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
         assert getSize() >= 0;
     }
 
-    public static <K> DefaultUniqueIndex<K> fromArray(K[] keys) {
+    /**
+     * Callers hand in the keys as an Object[], e.g. from toArray().
+     */
+    @SuppressWarnings("unchecked")
+    public static <K> DefaultUniqueIndex<K> fromArray(Object[] array) {
+        final K[] keys = (K[]) array;
         return new DefaultUniqueIndex<>(keys);
+    }
+
+    private static String toString(Object[] keys) {
+        return Arrays.toString(keys);
     }
 
     @SafeVarargs
@@ -100,7 +109,7 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
                         break;
                     case UseFirstWarn:
                         try {
-                            throw new IllegalStateException("Index not unique for value " + key + " (address=" + i + "): keys=" + Arrays.toString(keys));
+                            throw new IllegalStateException("Index not unique for value " + key + " (address=" + i + "): keys=" + toString(keys));
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }

@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerRangeUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -67,7 +68,7 @@ public class ByteDictionarySeries<V> extends AbstractSeries<Integer, V> implemen
 
     @Override
     public <L> Series<L, V> reindex(L... keys) {
-        return null; //todo: implement
+        return ReIndexedSeries.over(this, DefaultUniqueIndex.fromArray(keys));
     }
 
     @Override

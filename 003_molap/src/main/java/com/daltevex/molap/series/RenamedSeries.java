@@ -46,7 +46,7 @@ public class RenamedSeries<K, V> extends AbstractSeries<K, V> {
 
     @Override
     public <L> Series<L, V> reindex(L... keys) {
-        throw new UnsupportedOperationException("Not implemented");
+        return new RenamedSeries<L, V>(name, series.reindex(keys));
     }
 
     @Override

@@ -297,7 +297,7 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
                             final int rowAddress = activeIndices[i];
                             activeRows[i] = dataFrame.getRowKey(rowAddress);
                         }
-                        return DefaultUniqueIndex.fromArray((Row[]) activeRows);
+                        return DefaultUniqueIndex.fromArray(activeRows);
                     } else {
                         return new DefaultUniqueIndex<Row>();
                     }
@@ -421,7 +421,7 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
                         final int rowAddress = activeIndices[i];
                         activeRowsArray[i] = dataFrame.getRowKey(rowAddress);
                     }
-                    return DefaultUniqueIndex.fromArray((Row[]) activeRowsArray);
+                    return DefaultUniqueIndex.fromArray(activeRowsArray);
                 } else {
                     // there is no categorical dimension
                     return dataFrame.getRowIndex();
