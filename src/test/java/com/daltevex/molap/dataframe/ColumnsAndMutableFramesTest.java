@@ -12,6 +12,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import static com.daltevex.molap.dataframe.FrameJobsTest.columns;
 import static com.daltevex.molap.dataframe.FrameJobsTest.rows;
@@ -110,7 +111,7 @@ public class ColumnsAndMutableFramesTest {
         frame.setValueAt(7, "B", 1);
         frame.setValueAt(5, "A", 2);
         Assert.assertEquals(Arrays.asList("A", "B", "C", "D"), columns(frame));
-        Assert.assertEquals(Arrays.asList(7, 5), rows(frame));
+        Assert.assertEquals(new HashSet<Object>(Arrays.asList(7, 5)), new HashSet<Object>(rows(frame)));
         Assert.assertEquals(2, frame.getValueAt(5, "A"));
         frame.replaceColumn("D", "E");
         frame.addAfterColumn("A", "Z");

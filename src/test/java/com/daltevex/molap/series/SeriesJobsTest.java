@@ -94,6 +94,7 @@ public class SeriesJobsTest {
         final Series<Integer, Integer> integers = SeriesFactory.create(new Integer[]{5, 6, 7});
         Assert.assertEquals(Integer.valueOf(7), integers.tail(1).get(2));
         Assert.assertEquals(Double.valueOf(6), SeriesFactory.createDouble(new double[]{5, 6}, null).reindex("a", "b").get("b"));
+        Assert.assertEquals(Float.valueOf(6), SeriesFactory.createFloat(new float[]{5, 6}, null).reindex("a", "b").get("b"));
 
         Assert.assertEquals(Integer.valueOf(20), SeriesFactory.create("i", new Integer[]{10, 20}, new String[]{"x", "y"}).reindex(1, 2).get(2));
         final Series<String, String> relabelled = series.reindex("a", "b", "c", "d");

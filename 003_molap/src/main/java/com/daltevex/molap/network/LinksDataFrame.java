@@ -84,7 +84,7 @@ public class LinksDataFrame<Node, Link, Column, Value> extends AbstractDataFrame
     };
 
     private void buildAggregatedDataFrame() {
-        WrappedDataFrame<Link, Column, Value> weightedEdgesDataFrame = new WrappedDataFrame<>(rawLinkDataFrame);
+        WrappedDataFrame weightedEdgesDataFrame = new WrappedDataFrame<>(rawLinkDataFrame);
 
         weightedEdgesDataFrame.addDerivedColumn(new WrappedDataFrame.Column<Link, Column, Value>() {
             @Override
@@ -166,9 +166,9 @@ public class LinksDataFrame<Node, Link, Column, Value> extends AbstractDataFrame
                 ? new Aggregation[]{weightedEdgesDataFrame.getSum(weightSelection.getSelected()).as(weightSelection.getSelected().toString())}
                 : new Aggregation[0];
 
-        aggregatedDataFrame = (DataFrame) weightedEdgesDataFrame
+        aggregatedDataFrame = weightedEdgesDataFrame
                 .aggregate(true, aggregations)
-                .drillDown((Column) "From", (Column) "To");
+                .drillDown("From", "To");
         aggregatedDataFrame = (DataFrame<Link, Column, Value>) aggregatedDataFrame.reindexRowsDefault(true, (Column) "From", (Column) "To");
 
         notifyDataFrameChanged(new DataFrameEvent<>(null, null, true));

@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerRangeUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -92,7 +93,7 @@ public class FloatSeries extends AbstractSeries<Integer, Float> implements Mutab
 
     @Override
     public <L> Series<L, Float> reindex(L... keys) {
-        return null;  // todo: implement
+        return ReIndexedSeries.over(this, DefaultUniqueIndex.fromArray(keys));
     }
 
     @Override

@@ -373,7 +373,7 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
                 for (Bin obj : getFilterExact()) {
                     int[] indices = index.get(obj);
                     if (indices == null) {
-                        // a bin missing from the index matches no rows
+                        // A bin missing from the index matches no rows
                         indices = new int[0];
                     }
                     if (result == null) {

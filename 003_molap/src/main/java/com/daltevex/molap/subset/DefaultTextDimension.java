@@ -70,8 +70,8 @@ public class DefaultTextDimension<Row, Column, Value> extends DefaultMultiBinnin
     }
 
     public void filterContains(Value... values) {
-        final List<Value> filteredList = new ArrayList<Value>();
-        for (Value binValue : getBins()) {
+        final List<Object> filteredList = new ArrayList<Object>();
+        for (Object binValue : getBins()) {
             for (Value value : values) {
                 // the tokens are lower case
                 value = (Value) value.toString().toLowerCase();
@@ -81,7 +81,7 @@ public class DefaultTextDimension<Row, Column, Value> extends DefaultMultiBinnin
                 }
             }
         }
-        filterExactIterable(filteredList);
+        filterExactIterable((List) filteredList);
     }
 
     /**

@@ -6,12 +6,11 @@ import com.daltevex.molap.index.UniqueIndex;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class HashMapColumnMajorDataFrame<R, C, V> extends AbstractColumnMajorDataFrame<R, C, V> {
     private Map<C, Class> columnClasses = new HashMap<>();
-    private Map<R, Map<C, V>> values = new LinkedHashMap<>();
+    private Map<R, Map<C, V>> values = new HashMap<>();
     private UniqueIndex<R> rowIndex;
 
     public HashMapColumnMajorDataFrame(Column<C>... columns) {
@@ -24,7 +23,7 @@ public class HashMapColumnMajorDataFrame<R, C, V> extends AbstractColumnMajorDat
     }
 
     /**
-     * The rows are those that have values, in the order they got their first value.
+     * The rows are those that have values.
      */
     @Override
     public UniqueIndex<R> getRowIndex() {
