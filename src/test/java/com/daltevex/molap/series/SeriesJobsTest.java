@@ -105,6 +105,7 @@ public class SeriesJobsTest {
         Assert.assertEquals(Arrays.asList(1, 2), keys(dictionary.tail(2)));
         Assert.assertEquals("b", dictionary.tail(2).get(1));
         Assert.assertEquals("a", dictionary.reindex("p", "q", "r").get("p"));
+        Assert.assertEquals("b", SeriesFactory.create("s", new String[]{"a", "b"}, new short[]{0, 1}).reindex("p", "q").get("q"));
 
         final Series<Integer, String> renamed = new RenamedSeries<Integer, String>("r", series);
         Assert.assertEquals("r", renamed.head(1).getName());

@@ -1,6 +1,6 @@
 package com.daltevex.molap.adapter;
 
-import javax.swing.table.AbstractTableModel;
+import com.daltevex.data.table.AbstractTableModel;
 import com.daltevex.molap.aggregates.cube.Dimensions;
 import com.daltevex.molap.aggregates.cube.Group;
 import com.daltevex.molap.aggregates.cube.GroupFactory;

@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerRangeUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -66,8 +67,7 @@ public class ShortDictionarySeries<V> extends AbstractSeries<Integer, V> impleme
 
     @Override
     public <L> Series<L, V> reindex(L... keys) {
-        // TODO Add implementation
-        return null;
+        return ReIndexedSeries.over(this, DefaultUniqueIndex.fromArray(keys));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.daltevex.molap.dataframe.swing;
 
-import javax.swing.table.AbstractTableModel;
+import com.daltevex.data.table.AbstractTableModel;
 import com.daltevex.molap.dataframe.DataFrame;
 import com.daltevex.molap.dataframe.DataFrameEvent;
 import com.daltevex.molap.dataframe.DataFrameListener;

@@ -4,8 +4,10 @@ import com.daltevex.molap.dataframe.DataFrameEvent;
 import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class HashMapColumnMajorDataFrame<R, C, V> extends AbstractColumnMajorDataFrame<R, C, V> {
@@ -16,10 +18,14 @@ public class HashMapColumnMajorDataFrame<R, C, V> extends AbstractColumnMajorDat
     public HashMapColumnMajorDataFrame(Column<C>... columns) {
         super();
 
+        List l = new ArrayList();
         for (Column<C> column : columns) {
+            l.add(column.getId());
+            // registered, so that later column changes keep it
             addColumn(column.getId());
             columnClasses.put(column.getId(), column.getType());
         }
+        columnIndex = new DefaultUniqueIndex<>(l);
     }
 
     /**
