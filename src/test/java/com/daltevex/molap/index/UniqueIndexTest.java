@@ -1,5 +1,7 @@
 package com.daltevex.molap.index;
 
+import com.daltevex.molap.series.IndexedSeries;
+import com.daltevex.molap.series.Series;
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -79,16 +81,14 @@ public class UniqueIndexTest {
     }
 
     @Test
-    public void repeatedKeysGetAddressesInTheKeyList() {
-        for (UniqueIndex.Duplicate duplicate : new UniqueIndex.Duplicate[]{UniqueIndex.Duplicate.UseFirst, UniqueIndex.Duplicate.RemoveLast, UniqueIndex.Duplicate.UseLast}) {
-            final UniqueIndex<String> index = new DefaultUniqueIndex<String>(duplicate, "a", "b", "a", "c");
-            Assert.assertEquals(3, index.getSize());
-            for (String key : index.keys()) {
-                Assert.assertEquals(key, index.getKey(index.getAddress(key)));
-            }
-        }
-        Assert.assertEquals(Arrays.asList("a", "b", "c"), keys(new DefaultUniqueIndex<String>(UniqueIndex.Duplicate.RemoveLast, "a", "b", "a", "c")));
-        Assert.assertEquals(Arrays.asList("b", "a", "c"), keys(new DefaultUniqueIndex<String>(UniqueIndex.Duplicate.UseLast, "a", "b", "a", "c")));
+    public void repeatedKeysKeepTheAddressOfTheirValue() {
+        final Integer[] values = {1, 2, 3, 4};
+        final String[] keys = {"a", "b", "a", "c"};
+        final Series<String, Integer> useLast = new IndexedSeries<String, Integer>("s", values, new DefaultUniqueIndex<String>(UniqueIndex.Duplicate.UseLast, keys));
+        Assert.assertEquals(Arrays.asList(3, 2, 4), Arrays.asList(useLast.get("a"), useLast.get("b"), useLast.get("c")));
+        final UniqueIndex<String> removeLast = new DefaultUniqueIndex<String>(UniqueIndex.Duplicate.RemoveLast, keys);
+        Assert.assertEquals(Arrays.asList("a", "b", "c"), keys(removeLast));
+        Assert.assertEquals(Integer.valueOf(4), new IndexedSeries<String, Integer>("s", values, removeLast).get("c"));
     }
 
     @Test(expected = IllegalStateException.class)

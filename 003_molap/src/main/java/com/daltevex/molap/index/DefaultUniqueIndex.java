@@ -125,10 +125,6 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
                 }
             }
         }
-        // a key's address is its position in the key list
-        for (int k = 0; k < items.size(); k++) {
-            map.put(items.get(k), k);
-        }
 
         backing = new Backing() {
 
