@@ -102,6 +102,17 @@ public class NetworkTest {
     }
 
     @Test
+    public void pathRunsFromSourceToTarget() {
+        final SimpleNetwork<Object, Object, Object, Object> network = weighted(new SimpleSingleSelection<Object>(), true,
+                new Object[]{"A", "A", "B"}, new Object[]{"B", "C", "C"}, new Object[]{4.0, 4.0, 1.0});
+        final FloydWarshall<Object, Object> paths = new FloydWarshall<Object, Object>(network);
+        final int b = network.getVerticesIndex().getAddress("B");
+        final int c = network.getVerticesIndex().getAddress("C");
+        Assert.assertEquals(0.5, paths.dist(b, c), 1e-9);
+        Assert.assertEquals(Arrays.<Object>asList(new MultiKey("A", "B"), new MultiKey("A", "C")), list(paths.path(b, c)));
+    }
+
+    @Test
     public void zeroWeightsMissingEndsAndLoops() {
         final SimpleNetwork<Object, Object, Object, Object> zero = weighted(new SimpleSingleSelection<Object>(), true,
                 new Object[]{"A", "B"}, new Object[]{"B", "C"}, new Object[]{0.0, 1.0});

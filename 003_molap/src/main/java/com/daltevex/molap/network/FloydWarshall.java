@@ -6,6 +6,7 @@ import com.daltevex.molap.dataframe.matrix.Matrix;
 import com.daltevex.molap.index.IntegerRangeUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
+import java.util.Collections;
 import java.util.Stack;
 
 /**
@@ -450,6 +451,7 @@ public class FloydWarshall<Node, Link> {
                 // in the undirected modes a link may be walked against its direction
                 vertex = from != vertex ? from : network.getVerticesIndex().getAddress(network.getTo(link));
             }
+            Collections.reverse(path);
             return path;
         }
     }
