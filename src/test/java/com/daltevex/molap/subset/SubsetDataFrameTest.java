@@ -71,6 +71,17 @@ public class SubsetDataFrameTest {
     }
 
     @Test
+    public void inverseFilterOnSeveralCategoriesKeepsTheRowsInNone() {
+        final SubsetDataFrame<Integer, Object, Object> subset = new SubsetDataFrame<>(frame(new Object[]{"A", "B", "A", "C", "B", "A", "C", "A"}, new Object[8]));
+        final CategoricalDimension<Integer, Object, Object> category = subset.getCategoricalDimension("Country");
+        category.setInverseFilter(true);
+        category.filterExact("A");
+        Assert.assertEquals(Arrays.asList(1, 3, 4, 6), rows(subset));
+        category.filterExact("A", "B");
+        Assert.assertEquals(Arrays.asList(3, 6), rows(subset));
+    }
+
+    @Test
     public void missingBinKeepsTheOtherBins() {
         final SubsetDataFrame<Integer, Object, Object> subset = new SubsetDataFrame<>(shop());
         final CategoricalDimension<Integer, Object, Object> country = subset.getCategoricalDimension("Country");

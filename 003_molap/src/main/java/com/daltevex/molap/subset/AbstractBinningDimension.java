@@ -409,7 +409,7 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
                     if (result == null) {
                         result = complement;
                     } else {
-                        result = operation.apply(result, complement);
+                        result = Operation.And.apply(result, complement);
                     }
                 }
                 return result;
