@@ -205,6 +205,24 @@ public class AggregateTest {
     }
 
     @Test
+    public void pivotAfterADeeperDrill() {
+        final InMemoryCube cube = new InMemoryCube(new IndexedDataFrame(
+                SeriesFactory.create("Country", new String[]{"CH", "CH", "CH", "DE", "DE", "DE", "FR"}),
+                SeriesFactory.create("Year", new Integer[]{2020, 2020, 2021, 2020, 2021, 2021, 2021}),
+                SeriesFactory.create("Product", new String[]{"Apple", "Pear", "Apple", "Apple", "Pear", "Apple", "Plum"}),
+                SeriesFactory.create("Quantity", new Double[]{4.0, 6.0, 10.0, 3.0, null, 5.0, 8.0})));
+        final Aggregation sum = cube.getSum("Quantity");
+        cube.query(sum).drillDown("Country", "Year", "Product").getGroups();
+        final Query pivot = cube.query(sum).drillDown("Country", "Year").pivot(sum);
+        final List<Object> values = new ArrayList<Object>();
+        for (Group group : pivot.getGroups()) {
+            values.add(pivot.getValue(group, pivot.getAggregations()[0]));
+            values.add(pivot.getValue(group, pivot.getAggregations()[1]));
+        }
+        Assert.assertEquals(Arrays.<Object>asList(10.0, 10.0, 3.0, 5.0, null, 8.0), values);
+    }
+
+    @Test
     public void queryAsFrameAndTableModel() {
         final DataFrame<Integer, Object, Object> df = sales();
         final AggregateDataFrame<Object> frame = df.aggregate(df.getSum("Quantity"), df.getCount("Quantity"), df.getMax("Country"));

@@ -175,6 +175,9 @@ public class DrilledCuboid extends AbstractCuboid {
             build();
         }
 
+        if (!childGroups.containsKey(group)) {
+            return Collections.emptySet();
+        }
         return childGroups.get(group);
     }
 
