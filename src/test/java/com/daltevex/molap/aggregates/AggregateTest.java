@@ -9,6 +9,7 @@ import com.daltevex.molap.aggregates.cube.GroupFactory;
 import com.daltevex.molap.aggregates.cube.InMemoryCube;
 import com.daltevex.molap.aggregates.cube.UnivariateStatistics;
 import com.daltevex.molap.aggregates.cube.DistributiveStatistics;
+import com.daltevex.molap.aggregates.cuboid.Cuboid;
 import com.daltevex.molap.aggregates.query.Query;
 import com.daltevex.molap.aggregates.query.QueryListener;
 import com.daltevex.molap.dataframe.DataFrame;
@@ -40,6 +41,18 @@ public class AggregateTest {
                 SeriesFactory.create("Country", new String[]{"CH", "CH", "IT", "IT", "IT"}),
                 SeriesFactory.create("Year", new Integer[]{2011, 2012, 2011, 2012, 2012}),
                 SeriesFactory.create("Quantity", new Double[]{1.0, 2.0, 5.0, 7.0, 9.0}));
+    }
+
+    /**
+     * Country, Year, Product, Quantity: CH 2020 Apple 4, CH 2020 Pear 6, CH 2021 Apple 10, DE 2020 Apple 3, DE 2021 Pear null,
+     * DE 2021 Apple 5, FR 2021 Plum 8.
+     */
+    private static DataFrame<Integer, Object, Object> harvest() {
+        return new IndexedDataFrame(
+                SeriesFactory.create("Country", new String[]{"CH", "CH", "CH", "DE", "DE", "DE", "FR"}),
+                SeriesFactory.create("Year", new Integer[]{2020, 2020, 2021, 2020, 2021, 2021, 2021}),
+                SeriesFactory.create("Product", new String[]{"Apple", "Pear", "Apple", "Apple", "Pear", "Apple", "Plum"}),
+                SeriesFactory.create("Quantity", new Double[]{4.0, 6.0, 10.0, 3.0, null, 5.0, 8.0}));
     }
 
     private static List<Object> column(DataFrame<Group, String, Object> frame, String column) {
@@ -206,11 +219,7 @@ public class AggregateTest {
 
     @Test
     public void pivotAfterADeeperDrill() {
-        final InMemoryCube cube = new InMemoryCube(new IndexedDataFrame(
-                SeriesFactory.create("Country", new String[]{"CH", "CH", "CH", "DE", "DE", "DE", "FR"}),
-                SeriesFactory.create("Year", new Integer[]{2020, 2020, 2021, 2020, 2021, 2021, 2021}),
-                SeriesFactory.create("Product", new String[]{"Apple", "Pear", "Apple", "Apple", "Pear", "Apple", "Plum"}),
-                SeriesFactory.create("Quantity", new Double[]{4.0, 6.0, 10.0, 3.0, null, 5.0, 8.0})));
+        final InMemoryCube cube = new InMemoryCube(harvest());
         final Aggregation sum = cube.getSum("Quantity");
         cube.query(sum).drillDown("Country", "Year", "Product").getGroups();
         final Query pivot = cube.query(sum).drillDown("Country", "Year").pivot(sum);
@@ -220,6 +229,17 @@ public class AggregateTest {
             values.add(pivot.getValue(group, pivot.getAggregations()[1]));
         }
         Assert.assertEquals(Arrays.<Object>asList(10.0, 10.0, 3.0, 5.0, null, 8.0), values);
+    }
+
+    @Test
+    public void unionFrameAndTableModel() {
+        final InMemoryCube cube = new InMemoryCube(harvest());
+        final Query query = cube.query(cube.getSum("Quantity"));
+        final Cuboid[] cuboids = {cube.getApexCuboid(), cube.getApexCuboid().drillDown("Country")};
+        final DataFrame<Group, String, Object> union = (DataFrame<Group, String, Object>) ((AggregateDataFrame<Object>) query.asDataFrame(true)).on(cuboids);
+        Assert.assertEquals(String.class, union.getColumnClass("Country"));
+        Assert.assertEquals(Arrays.<Object>asList(36.0, 20.0, 8.0, 8.0), column(union, "Sum(Quantity)"));
+        Assert.assertEquals(String.class, query.on(cuboids).asTableModel().getColumnClass(0));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class CuboidsQuery extends AbstractQuery {
 
     @Override
     public Cuboid getCuboid() {
-        return null;
+        return cuboids[0];
     }
 
     @Override
