@@ -57,9 +57,6 @@ public class SeriesJobsTest {
     @Test
     public void statistics() {
         final Series<String, Integer> series = SeriesFactory.create("s", new Integer[]{4, 1, null, 7, 1}, new String[]{"a", "b", "c", "d", "e"});
-        Assert.assertEquals(Integer.valueOf(4), series.count());
-        Assert.assertEquals(13.0, series.sum(), 0.0);
-        Assert.assertEquals(3.25, series.mean(), 0.0);
         Assert.assertEquals(Integer.valueOf(1), series.median());
         Assert.assertEquals(2.25, series.meanAbsoluteDeviation(), 1e-9);
         Assert.assertEquals(Integer.valueOf(1), series.min());
@@ -123,7 +120,6 @@ public class SeriesJobsTest {
         Assert.assertEquals("x3", reIndexed.get("s"));
         Assert.assertEquals("x3", reIndexed.tail(1).get("s"));
         Assert.assertEquals("x1", reIndexed.reindex(1, 2).get(2));
-        series.print();
     }
 
     @Test

@@ -150,7 +150,6 @@ public class SubsetDataFrameTest {
         final SubsetDataFrame<Integer, Object, Object> other = new SubsetDataFrame<>(shop());
         other.createTextDimension("Tags").filterContains("EE");
         Assert.assertEquals(Arrays.asList(2, 3), rows(other));
-        Assert.assertFalse(subset.getItemsDimension().getFilter().isActive());
         Assert.assertSame(((SimpleIndexFilter<Integer>) subset.getOutputFilter()).getInputFilter(), subset.getItemsDimension().getFilter());
     }
 

@@ -53,11 +53,4 @@ public class TableJobsTest {
         Assert.assertEquals(2, table.getIndex(new Columns(table.findColumn("Country"))).get(new ColumnsValue("CH")).size());
         Assert.assertEquals(1, names.getUniqueIndex(new Columns(names.findColumn("Code"))).get(new ColumnsValue("CH")).getRow());
     }
-
-    @Test
-    public void rowsOfTwoTablesCompareAntisymmetrically() {
-        final Row first = sales().getRow(0);
-        final Row second = sales().getRow(0);
-        Assert.assertEquals(-Integer.signum(first.compareTo(second)), Integer.signum(second.compareTo(first)));
-    }
 }

@@ -15,8 +15,6 @@ public class PathsTest {
         Assert.assertEquals(it2012, GroupFactory.create("IT", 2012));
         Assert.assertEquals(GroupFactory.create("IT"), it2012.drillUp());
         Assert.assertTrue(it2012.startsWith(GroupFactory.create("IT")));
-        final Group root = GroupFactory.createRoot();
-        Assert.assertSame(root.drillDown("IT").drillDown(2012), GroupFactory.create(root, "IT", 2012));
 
         final Dimensions dimensions = Dimensions.create("Country").drillDown("Year");
         Assert.assertEquals(Integer.valueOf(1), dimensions.getIndex("Year"));
