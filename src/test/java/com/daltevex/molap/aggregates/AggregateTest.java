@@ -180,7 +180,7 @@ public class AggregateTest {
         Assert.assertEquals(24.0, query.getValue(root, sum));
         Assert.assertEquals(24.0, query.drillDown("Country").collapse().getValue(query.drillDown("Country").collapse().getGroups().get(0), sum));
 
-        final com.daltevex.molap.aggregates.cuboid.Cuboid cuboid = cube.getApexCuboid().drillDown("Country");
+        final Cuboid cuboid = cube.getApexCuboid().drillDown("Country");
         final List<Object> rows = new ArrayList<Object>();
         for (Object row : cuboid.getRows(root.drillDown("CH"))) {
             rows.add(row);
