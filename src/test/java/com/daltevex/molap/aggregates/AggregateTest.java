@@ -10,6 +10,7 @@ import com.daltevex.molap.aggregates.cube.InMemoryCube;
 import com.daltevex.molap.aggregates.cube.UnivariateStatistics;
 import com.daltevex.molap.aggregates.cube.DistributiveStatistics;
 import com.daltevex.molap.aggregates.cuboid.Cuboid;
+import com.daltevex.molap.aggregates.query.CuboidQuery;
 import com.daltevex.molap.aggregates.query.Query;
 import com.daltevex.molap.aggregates.query.QueryListener;
 import com.daltevex.molap.dataframe.DataFrame;
@@ -176,6 +177,13 @@ public class AggregateTest {
         Assert.assertEquals(2, byYear.drillUp().getGroups().size());
         Assert.assertEquals(Arrays.asList(root.drillDown("IT").drillDown(2011), root.drillDown("IT").drillDown(2012)), query.drillDown("Country").slice("IT").drillDown("Year").getGroups());
         Assert.assertEquals(1, query.drillDown("Country").dice(Collections.<Object>singleton("CH")).getGroups().size());
+        // a dice set later keeps the drill that made the query, and a query over a cuboid takes one too
+        final Query byYearIn2012 = query.drillDown("Country").drillDown("Year");
+        byYearIn2012.setDice(Collections.<Object>singleton(2012));
+        Assert.assertEquals(Arrays.asList(root.drillDown("CH").drillDown(2012), root.drillDown("IT").drillDown(2012)), byYearIn2012.getGroups());
+        final Query onCuboid = new CuboidQuery(cube.getApexCuboid().drillDown("Country"), sum);
+        onCuboid.setDice(Collections.<Object>singleton("IT"));
+        Assert.assertEquals(Arrays.asList(root.drillDown("IT")), onCuboid.getGroups());
         // the total is not taken from the diced child
         Assert.assertEquals(24.0, query.getValue(root, sum));
         Assert.assertEquals(24.0, query.drillDown("Country").collapse().getValue(query.drillDown("Country").collapse().getGroups().get(0), sum));

@@ -61,6 +61,9 @@ public class ColumnsAndMutableFramesTest {
         wrapped.addDerivedColumn(new ExpressionCalculatedColumn<Integer, Object, Object>("Half", "[Quantity] / 2"));
         Assert.assertEquals(4022.0, ((Number) wrapped.getValueAt(1, "Weighted")).doubleValue(), 0.0);
         Assert.assertEquals(1.5, ((Number) wrapped.getValueAt(2, "Half")).doubleValue(), 0.0);
+        wrapped.addDerivedColumn(new ExpressionCalculatedColumn<Integer, Object, Object>("Broken", "[Quantity] *"));
+        Assert.assertEquals(Object.class, wrapped.getColumnClass("Broken"));
+        Assert.assertNull(wrapped.getValueAt(0, "Broken"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.daltevex.order.OrderListener;
 import org.junit.Assert;
 import org.junit.Test;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -166,7 +167,7 @@ public class FrameJobsTest {
     @Test
     public void windowAndOrderViews() {
         final DataFrame<Integer, Object, Object> sales = sales();
-        Assert.assertEquals(Arrays.asList(3, 2), rows(new TailDataFrame<Integer, Object, Object>(sales, 2)));
+        Assert.assertEquals(Arrays.asList(2, 3), rows(new TailDataFrame<Integer, Object, Object>(sales, 2)));
         final MultipageDataFrame<Integer, Object, Object> pages = new MultipageDataFrame<Integer, Object, Object>(sales, 3);
         Assert.assertEquals(2, pages.getPageCount());
         Assert.assertEquals(Arrays.asList(0, 1, 2), rows(pages));
@@ -178,20 +179,28 @@ public class FrameJobsTest {
             }
         });
         Assert.assertEquals(Arrays.asList(0, 1, 2), rows(closest));
+        final ClosestDataFrame<Integer, Object, Object> aroundTwo = new ClosestDataFrame<Integer, Object, Object>(sales, Arrays.asList(1, 2), 1, 1, 0, new ClosestDataFrame.Excluder<Integer>() {
+            @Override
+            public boolean exclude(Integer row) {
+                return false;
+            }
+        });
+        Assert.assertEquals(Arrays.asList(0, 1, 2, 3), rows(aroundTwo));
 
         final VisibleColumns order = new VisibleColumns("Quantity", "Country");
         final ColumnOrderDataFrame<Integer, Object, Object> ordered = new ColumnOrderDataFrame<Integer, Object, Object>(sales, order);
         Assert.assertEquals(Arrays.<Object>asList("Quantity", "Country"), columns(ordered));
+        System.gc();
         order.show("Year");
         Assert.assertEquals(Arrays.<Object>asList("Year"), columns(ordered));
     }
 
     /**
-     * The order of the visible columns, as a caller hands it in.
+     * The order of the visible columns, as a caller hands it in; it holds its listener weakly.
      */
     static final class VisibleColumns implements Order<Object> {
         private List<Object> columns;
-        private OrderListener<Object> listener;
+        private WeakReference<OrderListener<Object>> listener;
 
         VisibleColumns(Object... columns) {
             this.columns = Arrays.asList(columns);
@@ -199,7 +208,9 @@ public class FrameJobsTest {
 
         void show(Object... columns) {
             this.columns = Arrays.asList(columns);
-            listener.orderVisibility(new OrderEvent<Object>());
+            if (listener.get() != null) {
+                listener.get().orderVisibility(new OrderEvent<Object>());
+            }
         }
 
         public Iterator<Object> iterator() {
@@ -207,7 +218,7 @@ public class FrameJobsTest {
         }
 
         public void addWeakOrderListener(OrderListener<Object> listener) {
-            this.listener = listener;
+            this.listener = new WeakReference<OrderListener<Object>>(listener);
         }
     }
 }

@@ -45,6 +45,8 @@ public class JsonCsvImportTest {
         final DataFrame<Integer, Object, Object> frame = new IndexedDataFrame<Integer, Object>(
                 SeriesFactory.create("Name", new Object[]{"a,b", "say \"hi\""}), SeriesFactory.create("Value", new Object[]{0.1 + 0.2, null}));
         Assert.assertEquals("\uFEFFName,Value\n\"a,b\",0.3\n\"say \"\"hi\"\"\",\n", DataFrameExporter.exportCSV(frame));
+        final DataFrame<Integer, Object, Object> paths = new IndexedDataFrame<Integer, Object>(SeriesFactory.create("Path", new Object[]{new String[]{"a,b", "c"}}));
+        Assert.assertEquals("\uFEFFPath\n\"a,b.c\"\n", DataFrameExporter.exportCSV(paths));
         Assert.assertEquals("1.5", DelimitedDataFrameWriter.numberToString(1.5f));
         Assert.assertEquals("", DelimitedDataFrameWriter.numberToString(Double.NaN));
         Assert.assertEquals("12", DelimitedDataFrameWriter.numberToString(12L));

@@ -69,6 +69,15 @@ public class UniqueIndexTest {
         Assert.assertEquals(Arrays.asList("c", "a"), keys(abc.keepAddresses(new int[]{2, 0})));
         Assert.assertEquals(Arrays.asList("a", "c"), keys(new DefaultUniqueIndex<String>("a", "b", "c").remove("b")));
         Assert.assertFalse(new DefaultUniqueIndex<String>("a", "b", "c").remove("b").contains("b"));
+        Assert.assertFalse(new DefaultIndex<String>("a", "b", "c").remove("b").contains("b"));
+    }
+
+    @Test
+    public void headAndTailStayWithinTheKeys() {
+        Assert.assertEquals(0, new SortedUniqueIndex<String>("b", "a").head(0).getSize());
+        Assert.assertEquals(Arrays.asList("a", "b"), keys(new SortedUniqueIndex<String>("b", "a").tail(5)));
+        Assert.assertEquals(Arrays.asList(7, 9), keys(new IntegerListUniqueIndex(new int[]{7, 9}).tail(5)));
+        Assert.assertEquals(Arrays.asList(0, 1, 2), keys(new IntegerRangeUniqueIndex(0, 2).head(5)));
     }
 
     @Test

@@ -64,6 +64,8 @@ public class SeriesJobsTest {
         Assert.assertEquals(Integer.valueOf(3), series.countUnique());
         Assert.assertEquals("b", series.indexMin());
         Assert.assertEquals("d", series.indexMax());
+        Assert.assertEquals(Double.valueOf(3.0), SeriesFactory.create("m", new Object[]{2.0, "x", 4.0}).mean());
+        Assert.assertNull(SeriesFactory.create("t", new Object[]{"x"}).mean());
     }
 
     @Test

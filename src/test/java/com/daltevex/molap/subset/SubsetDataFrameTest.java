@@ -130,6 +130,9 @@ public class SubsetDataFrameTest {
         final FixedSigmaDistributionStrategy<Integer, Object, Object> fixedSigma = new FixedSigmaDistributionStrategy<Integer, Object, Object>(2, 0, 3, 1, 6);
         Assert.assertEquals(Integer.valueOf(3), fixedSigma.valueToBin(4.5));
         Assert.assertEquals(1.0, fixedSigma.getBinStartValue(0), 0.0);
+        Assert.assertEquals(Integer.valueOf(-2), fixedSigma.valueToBin(9));
+        Assert.assertEquals(Integer.valueOf(-1), fixedSigma.valueToBin(-2));
+        Assert.assertEquals(Integer.valueOf(3), fixedSigma.valueToBin(5));
         final GenedataDistributionStrategy<Integer, Object, Object> genedata = new GenedataDistributionStrategy<Integer, Object, Object>(new Number[]{1, 2, 3, 4, 5});
         Assert.assertTrue(genedata.getNumberOfBins() > 0);
         Assert.assertTrue(genedata.getMinValue() <= 1 && genedata.getMaxValue() >= 5);

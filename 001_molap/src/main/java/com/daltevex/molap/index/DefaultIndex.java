@@ -98,6 +98,8 @@ public class DefaultIndex<K> extends AbstractIndex<K> {
             index.put(key, loc);
             list.add(key);
         }
+        // the last keys keep their order
+        Collections.reverse(list);
 
         return new DefaultIndex<K>(index, list);
     }
@@ -105,6 +107,9 @@ public class DefaultIndex<K> extends AbstractIndex<K> {
     public DefaultIndex<K> remove(K ... keys) {
         List<K> removed = new ArrayList<K>(list);
         removed.removeAll(Arrays.asList(keys));
+        // the removed keys leave the addresses too, which the new index owns
+        Map<K, Integer> index = new HashMap<K, Integer>(this.index);
+        index.keySet().removeAll(Arrays.asList(keys));
         return new DefaultIndex<K>(index, removed);
     }
 }

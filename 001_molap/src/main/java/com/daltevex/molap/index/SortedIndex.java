@@ -38,6 +38,10 @@ public class SortedIndex<K> extends AbstractIndex<K> {
 
     @Override
     public Index<K> head(int count) {
+        count = Math.min(count, index.size());
+        if (count <= 0) {
+            return new SortedIndex<K>();
+        }
         Iterator<K> iterator = index.navigableKeySet().iterator();
         K to = null;
         for (int i = 0; i < count; i++) {
@@ -48,6 +52,10 @@ public class SortedIndex<K> extends AbstractIndex<K> {
 
     @Override
     public Index<K> tail(int count) {
+        count = Math.min(count, index.size());
+        if (count <= 0) {
+            return new SortedIndex<K>();
+        }
         Iterator<K> iterator = index.navigableKeySet().descendingIterator();
         K from = null;
         for (int i = 0; i < count; i++) {

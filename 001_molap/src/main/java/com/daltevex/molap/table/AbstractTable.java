@@ -42,6 +42,9 @@ public abstract class AbstractTable implements Table {
         }
 
         assert column >= 0 : "Could not find column named " + name;
+        if (column < 0) {
+            throw new IllegalArgumentException("Could not find column named " + name);
+        }
         return getColumn(column);
     }
 

@@ -47,6 +47,8 @@ public class ClosestDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
         }
 
         keys.addAll(center);
+        // the rows after the center follow its last row
+        centerAddress = lastAddress = dataFrame.getRowAddress(center.get(center.size() - 1));
 
         count = 0;
         for (int i = centerAddress + 1; i < dataFrame.getRowCount(); i++) {

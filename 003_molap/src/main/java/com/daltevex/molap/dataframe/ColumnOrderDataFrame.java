@@ -14,12 +14,19 @@ public class ColumnOrderDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
 
 	final private Order<C> order;
 
+	private OrderListener<C> orderListener;
+
 	public ColumnOrderDataFrame(final DataFrame<R, C, V> dataFrame, final Order<C> order) {
 		super(dataFrame, new OrderRecipe<R, C, V>(dataFrame, order));
 
 		this.order = order;
 
 		order.addWeakOrderListener(new OrderListener<C>() {
+			{
+				// the order holds its listeners weakly, so the frame keeps this one
+				orderListener = this;
+			}
+
 			@Override
 			public void orderChanged(OrderEvent<C> event) {
 				setRecipe(new OrderRecipe<R, C, V>(ColumnOrderDataFrame.this.dataFrame, ColumnOrderDataFrame.this.order));

@@ -8,7 +8,7 @@ import com.daltevex.molap.series.Series;
  */
 public class CovarianceDataFrame<R, C> extends AbstractDataFrame<C, C, Number> {
     private final DataFrame<R, C, Number> dataFrame;
-    private final int columnCount;
+    private int columnCount;
 
     private                 CovarianceAccumulator[]    accumulators;
 
@@ -23,6 +23,9 @@ public class CovarianceDataFrame<R, C> extends AbstractDataFrame<C, C, Number> {
         dataFrame.addDataFrameListener(new DataFrameListener<R, C>() {
             @Override
             public void dataFrameChanged(DataFrameEvent<R, C> event) {
+                // the source may have gained or lost columns
+                columnCount = dataFrame.getColumnCount();
+                accumulators = new CovarianceAccumulator[columnCount * (columnCount + 1) / 2];
                 initAccumulators(true);
                 compute();
 

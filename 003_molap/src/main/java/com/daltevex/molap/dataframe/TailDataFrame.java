@@ -4,6 +4,7 @@ import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class TailDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
@@ -18,6 +19,8 @@ public class TailDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
                 for (int i = 0; i < k; i++) {
                     rows.add(dataFrame.getRowKey(size - 1 - i));
                 }
+                // the last rows keep their order
+                Collections.reverse(rows);
                 return new DefaultUniqueIndex<R>(rows, true);
             }
 

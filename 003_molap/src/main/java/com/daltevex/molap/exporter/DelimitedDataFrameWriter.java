@@ -139,10 +139,10 @@ public class DelimitedDataFrameWriter implements DataFrameWriter {
                 } else {
                     v = value.toString();
                 }
+            }
 
-                if (v.contains(delimiter) || v.contains("\"") || v.contains("\n")) {
-                    v = "\"" + v.replaceAll("\"", "\"\"") + "\"";
-                }
+            if (v.contains(delimiter) || v.contains("\"") || v.contains("\n")) {
+                v = "\"" + v.replaceAll("\"", "\"\"") + "\"";
             }
 
             builder.append(v);

@@ -26,6 +26,10 @@ public class ExpressionCalculatedColumn<R, C, V> extends WrappedDataFrame.Derive
 
     @Override
     public Class getType(WrappedDataFrame dataFrame) {
+        // an expression that did not parse has no type of its own, and its values are null
+        if (expression == null) {
+            return Object.class;
+        }
         final Class type = expression.getType(new DataFrameSchema(dataFrame));
         return TypeLib.getWrapperType(type);
     }

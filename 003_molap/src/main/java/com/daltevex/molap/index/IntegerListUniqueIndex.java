@@ -60,6 +60,7 @@ public class IntegerListUniqueIndex extends AbstractUniqueIndex<Integer> {
 
     @Override
     public UniqueIndex<Integer> tail(int n) {
+        n = Math.min(keys.length, n);
         return new IntegerListUniqueIndex(Arrays.copyOfRange(keys, keys.length - n, keys.length));
     }
 

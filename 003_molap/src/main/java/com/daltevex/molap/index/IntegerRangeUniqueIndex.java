@@ -31,6 +31,7 @@ public final class IntegerRangeUniqueIndex extends AbstractUniqueIndex<Integer> 
     }
 
     public final UniqueIndex<Integer> head(int length) {
+        length = Math.min(getSize(), length);
         // bounds are inclusive, so the last kept key is from + length - 1
         return new IntegerRangeUniqueIndex(from, from + length - 1);
     }

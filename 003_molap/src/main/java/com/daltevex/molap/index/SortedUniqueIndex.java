@@ -44,6 +44,8 @@ public class SortedUniqueIndex<K> extends AbstractUniqueIndex<K> {
     }
 
     public UniqueIndex<K> head(int count) {
+        count = Math.min(count, map.size());
+        if (count <= 0) return new SortedUniqueIndex<K>();
         final Iterator<K> iterator = map.navigableKeySet().iterator();
         K k = null;
         for (int i = 0; i < count; i++) {
@@ -52,6 +54,8 @@ public class SortedUniqueIndex<K> extends AbstractUniqueIndex<K> {
         return new SortedUniqueIndex<>(map.headMap(k, true));
     }
     public UniqueIndex<K> tail(int count) {
+        count = Math.min(count, map.size());
+        if (count <= 0) return new SortedUniqueIndex<K>();
         final Iterator<K> iterator = map.navigableKeySet().descendingIterator();
         K k = null;
         for (int i = 0; i < count; i++) {

@@ -203,6 +203,8 @@ public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<No
             }
             DataFrame pivoted = providedNodesDataFrame.reindexRowsUsingColumn(idSelection.getSelected());
             nodesFrame.setProvidedDataFrame(pivoted);
+        } else {
+            nodesFrame.setProvidedDataFrame(null);
         }
 
         linksFrame = new LinksDataFrame<>(nodesFrame,

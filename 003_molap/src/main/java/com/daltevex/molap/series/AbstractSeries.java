@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -21,7 +22,7 @@ public abstract class AbstractSeries<K, V> implements Series<K, V> {
     //
     @Override
     public Series<K, Double> pow(Double exponent) {
-        final Set<K> keySet = new HashSet<K>();
+        final Set<K> keySet = new LinkedHashSet<K>();
         for (K key : keys()) {
             keySet.add(key);
         }
@@ -39,7 +40,7 @@ public abstract class AbstractSeries<K, V> implements Series<K, V> {
 
     @Override
     public Series<K, Double> divide(Double divisor) {
-        final Set<K> keySet = new HashSet<K>();
+        final Set<K> keySet = new LinkedHashSet<K>();
         for (K key : keys()) {
             keySet.add(key);
         }
@@ -249,8 +250,14 @@ public abstract class AbstractSeries<K, V> implements Series<K, V> {
 
     @Override
     public Double mean() {
-        final Integer count = count();
+        Integer count = count();
         final Double sum = sum();
+        // only numbers are summed, so only numbers are counted
+        for (K key : keys()) {
+            if (get(key) != null && !(get(key) instanceof Number)) {
+                count--;
+            }
+        }
 
         if (count != null && count > 0) {
             return sum / count;
@@ -331,6 +338,8 @@ public abstract class AbstractSeries<K, V> implements Series<K, V> {
         if (!(series instanceof Series)) return false;
 
         Series other = (Series) series;
+
+        if (getName() == null || getType() == null) return false;
 
         if (!getName().equals(other.getName())) return false;
         if (!getType().equals(other.getType())) return false;

@@ -400,8 +400,8 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
                 for (Bin obj : getFilterExact()) {
                     int[] indices = index.get(obj);
                     if (indices == null) {
-                        result = null;
-                        break;
+                        // A bin missing from the index matches no rows
+                        indices = new int[0];
                     }
 
                     int[] complement = SortedArraySetOperations.diffSortedTIntArrays(dataFrame.getUnfilteredDataFrame().getRowCount(), indices);

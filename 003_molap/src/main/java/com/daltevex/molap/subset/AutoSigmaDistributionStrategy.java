@@ -90,8 +90,16 @@ public class AutoSigmaDistributionStrategy<Row, Column, Value> implements Distri
         final double sigma = (v - mean) / stdDev;
 
         if (sigma >= 0) {
+            // a maximum lying a whole number of deviations above the mean closes the last bin
+            if ((int)sigma == upperSigmaBins) {
+                return sigmaBins - 1;
+            }
             return (int)sigma + lowerSigmaBins;
         } else {
+            // a minimum lying a whole number of deviations below the mean opens the first bin
+            if ((int)sigma == -lowerSigmaBins) {
+                return 0;
+            }
             return (int)sigma + (lowerSigmaBins - 1);
         }
     }

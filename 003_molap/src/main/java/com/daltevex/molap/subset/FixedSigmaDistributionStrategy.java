@@ -66,9 +66,28 @@ public class FixedSigmaDistributionStrategy<Row, Column, Value> implements Distr
     }
 
 
-
+    /**
+     * Returns the sigma bin of the given value, -1 below the minimum and -2 above the maximum.
+     *
+     * @param value the value
+     */
     public Integer getSigmaLevel(double value) {
+        if (value < min) {
+            return -1;
+        }
+
+        if (value > max) {
+            return -2;
+        }
+
         double zScore = (value - mean) / stdDev;
+        // the minimum and the maximum fall in the outer bins
+        if ((int) zScore == -negativeBins) {
+            return 0;
+        }
+        if ((int) zScore == positiveBins) {
+            return binCount - 1;
+        }
         if (zScore>=0) {
             return (int) zScore + positiveBins;
         } else {

@@ -160,14 +160,14 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
     }
 
     public void removeDimension(final Dimension<Row> dimension) {
-        dimensions.remove(dimension);
-
         if (categoricalDimensions.containsValue(dimension)) {
             throw new UnsupportedOperationException();
         }
         if (ordinalDimensions.containsValue(dimension)) {
             throw new UnsupportedOperationException();
         }
+
+        dimensions.remove(dimension);
     }
 
     public void updateFilters() {
@@ -412,6 +412,11 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
                                 activeRows.retainAll(activeCatThermometerRows);
                             }
                         }
+                    }
+
+                    // no categorical dimension filters, so all rows are active
+                    if (activeRows == null) {
+                        return dataFrame.getRowIndex();
                     }
 
                     // creating new index

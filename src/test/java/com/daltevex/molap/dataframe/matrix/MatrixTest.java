@@ -5,7 +5,9 @@ import com.daltevex.molap.dataframe.DataFrame;
 import com.daltevex.molap.dataframe.IndexedDataFrame;
 import com.daltevex.molap.dataframe.MinMaxDataFrame;
 import com.daltevex.molap.dataframe.NumberDataFrame;
+import com.daltevex.molap.dataframe.WrappedDataFrame;
 import com.daltevex.molap.dataframe.math.DataFrameRealMatrix;
+import com.daltevex.molap.expression.ExpressionCalculatedColumn;
 import com.daltevex.molap.series.SeriesFactory;
 
 import org.apache.commons.math3.linear.RealMatrix;
@@ -39,6 +41,12 @@ public class MatrixTest {
 
         Assert.assertEquals(1.0, new ColumnCorrelationMatrix<Integer, Object>(numbers).getDouble("x", "y"), 1e-9);
         Assert.assertEquals(2.0, new CovarianceDataFrame<Integer, Object>(numbers).getValueAt("x", "y").doubleValue(), 1e-9);
+        final WrappedDataFrame<Integer, Object, Object> growing = new WrappedDataFrame<Integer, Object, Object>(
+                new IndexedDataFrame(SeriesFactory.create("x", new Double[]{1.0, 2.0, 3.0}), SeriesFactory.create("y", new Double[]{2.0, 4.0, 6.0})));
+        growing.addOriginalColumns();
+        final CovarianceDataFrame<Integer, Object> covariance = new CovarianceDataFrame<Integer, Object>((DataFrame) growing);
+        growing.addDerivedColumn(new ExpressionCalculatedColumn<Integer, Object, Object>("z", "[x] * 3"));
+        Assert.assertEquals(3.0, covariance.getValueAt("x", "z").doubleValue(), 1e-9);
 
         final MinMaxDataFrame<Object> minMax = new MinMaxDataFrame<Object>(numbers);
         Assert.assertEquals(2.0, minMax.getValueAt(MinMaxDataFrame.Row.Min, "y").doubleValue(), 0.0);

@@ -92,6 +92,7 @@ public class ArrayGroup implements Group {
 
         final int length = path.length;
         final Object[] otherPath = group.getPath();
+        if (Arrays.equals(path, otherPath)) return true;
         if (otherPath.length >= length) return false;
         for (int i = 0; i < otherPath.length; i++) {
             final Object o1 = path[i];

@@ -112,36 +112,39 @@ public class FlyweightSet<E> extends AbstractSet<E> {
             return false;
         }
 
-        Entry<E>[] tab = table;
-        E el = (E) value;
-        int hash = hashCode(el);
-        int index = (hash & 0x7FFFFFFF) % tab.length;
-        Entry<E> e = tab[index];
-        Entry<E> previous = null;
+        // unlinks collected entries as put does, so it takes the same lock
+        synchronized (this) {
+            Entry<E>[] tab = table;
+            E el = (E) value;
+            int hash = hashCode(el);
+            int index = (hash & 0x7FFFFFFF) % tab.length;
+            Entry<E> e = tab[index];
+            Entry<E> previous = null;
 
-        while (e != null) {
-            E ref = (E) e.get();
-            if (ref == null) {
-                // ref has been cleaned up by GC
-                if (previous != null) {
-                    previous.next = e.next;
+            while (e != null) {
+                E ref = (E) e.get();
+                if (ref == null) {
+                    // ref has been cleaned up by GC
+                    if (previous != null) {
+                        previous.next = e.next;
+                    }
+                    else {
+                        tab[index] = e.next;
+                    }
+                    size--;
                 }
                 else {
-                    tab[index] = e.next;
-                }
-                size--;
-            }
-            else {
-                if (e.hash == hash && el.getClass() == ref.getClass() && equals(el, ref)) {
-                    return true;
-                }
+                    if (e.hash == hash && el.getClass() == ref.getClass() && equals(el, ref)) {
+                        return true;
+                    }
 
-                previous = e;
+                    previous = e;
+                }
+                e = e.next;
             }
-            e = e.next;
+
+            return false;
         }
-
-        return false;
     }
 
     public String toString() {

@@ -27,6 +27,9 @@ public class MeanAggregation extends AbstractAggregation {
   @Override
   public Object compute(Cuboid cuboid, Group group) {
     DistributiveStatistics distributiveStatistics;
+    if (cuboid.getDistributiveStatistics(group, column, null) == null) {
+      return null;
+    }
     if ((distributiveStatistics = cuboid.getDistributiveStatistics(group, column, null)).getCount() > 0) {
       return distributiveStatistics.getSum() / distributiveStatistics.getCount();
     }

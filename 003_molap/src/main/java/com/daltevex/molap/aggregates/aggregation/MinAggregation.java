@@ -25,6 +25,9 @@ public class MinAggregation extends AbstractAggregation {
   @Override
   public Object compute(Cuboid cuboid, Group group) {
     DistributiveStatistics distributiveStatistics;
+    if (cuboid.getDistributiveStatistics(group, column, null) == null) {
+      return null;
+    }
     return (distributiveStatistics = cuboid.getDistributiveStatistics(group, column, null)).getMinimum();
   }
 

@@ -82,6 +82,7 @@ public class DistributiveStatistics implements Statistics {
         }
 
         count += statistics.getCount();
+        countOfMissing += statistics.getCountOfMissing();
     }
 
     public void addNumber(Number d) {

@@ -93,6 +93,9 @@ public class LinkedGroup implements Group {
         final int ownLevel = members.length;
         final Object[] otherMembers = group.getPath();
         final int otherLevel = otherMembers.length;
+        if (Arrays.equals(members, otherMembers)) {
+            return true;
+        }
         if (otherLevel >= ownLevel) {
             return false;
         } else {

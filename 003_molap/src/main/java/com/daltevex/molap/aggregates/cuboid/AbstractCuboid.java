@@ -38,12 +38,13 @@ public abstract class AbstractCuboid implements Cuboid {
     }
 
     protected void build() {
-        setDirty(false);
-
         distributiveStatisticsCache = PluggableCollectionFactory.getInstance().concurrentHashMap();
         univariateStatisticsCache = PluggableCollectionFactory.getInstance().concurrentHashMap();
         aggregateCache = PluggableCollectionFactory.getInstance().concurrentHashMap();
         distinctCache = PluggableCollectionFactory.getInstance().concurrentHashMap();
+
+        // clean only once the caches stand
+        setDirty(false);
     }
 
     @Override

@@ -50,8 +50,6 @@ public class DrilledCuboid extends AbstractCuboid {
 
     @Override
     protected void build() {
-       super.build();
-
        final Set<Object> values = Sets.<Object>createTLinkedHashSet();
        final Map<Group, Set<Group>> groupValues = new LinkedHashMap<Group, Set<Group>>();
        final Set<Group> groups = Sets.<Group>createTLinkedHashSet();
@@ -87,6 +85,9 @@ public class DrilledCuboid extends AbstractCuboid {
        this.childGroups = groupValues;
        this.groups = groups;
        this.rowsCache = null;
+
+       // marks the cuboid clean once its groups stand
+       super.build();
     }
 
     protected Map<Group, TIntList> buildRows() {
@@ -212,6 +213,9 @@ public class DrilledCuboid extends AbstractCuboid {
         return new Iterable<Object>() {
             @Override
             public final Iterator<Object> iterator() {
+                if (isDirty()) {
+                    build();
+                }
                 Map<Group, TIntList> groupRows = null;
                 if (rowsCache != null) {
                     groupRows = rowsCache.get();

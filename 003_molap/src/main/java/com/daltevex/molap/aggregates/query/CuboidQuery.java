@@ -110,6 +110,11 @@ public class CuboidQuery extends AbstractQuery {
 
     @Override
     public void setDice(Set<Object> valuesSets) {
+        // the dice applies to the cuboid this query shows: a given cuboid, or the one its operation gives, is kept as the source
+        if (query == null || !(operation instanceof DiceOperation)) {
+            query = query == null ? new CuboidQuery(cuboid, aggregations) : new CuboidQuery(query, operation, aggregations);
+            query.addWeakQueryListener(queryListener);
+        }
         operation = new DiceOperation(valuesSets);
 
         cuboid = null;

@@ -94,6 +94,7 @@ public class Structure {
         if (other == null) return false;
 
         final int length = this.path.length;
+        if (Arrays.equals(this.path, other.path)) return true;
         if (other.path.length >= length) {
             return false;
         }
