@@ -66,6 +66,11 @@ public class SimpleDataFrame extends AbstractMutableDataFrame<Integer, String, O
                 items.add(item);
             } else {
                 uniqueColumnNames[i] = Integer.toString(i);
+                // the position stands as a name, kept apart from the names of the other columns
+                while (items.contains(uniqueColumnNames[i])) {
+                    uniqueColumnNames[i] = uniqueColumnNames[i] + "-0";
+                }
+                items.add(uniqueColumnNames[i]);
             }
         }
         columnIndex = new DefaultUniqueIndex<>(uniqueColumnNames);
@@ -158,6 +163,11 @@ public class SimpleDataFrame extends AbstractMutableDataFrame<Integer, String, O
                 items.add(item);
             } else {
                 uniqueColumnNames[i] = Integer.toString(i);
+                // the position stands as a name, kept apart from the names of the other columns
+                while (items.contains(uniqueColumnNames[i])) {
+                    uniqueColumnNames[i] = uniqueColumnNames[i] + "-0";
+                }
+                items.add(uniqueColumnNames[i]);
             }
         }
         columnIndex = new DefaultUniqueIndex<>(uniqueColumnNames);

@@ -436,12 +436,14 @@ public abstract class AbstractBinningDimension<Row, Column, Value, Bin> extends 
 
             for (Bin obj : getFilterExact()) {
                 int[] indices = index.get(obj);
-                if (indices != null) {
-                    if (result == null) {
-                        result = indices;
-                    } else {
-                        result = operation.apply(result, indices);
-                    }
+                if (indices == null) {
+                    // A bin missing from the index matches no rows
+                    indices = new int[0];
+                }
+                if (result == null) {
+                    result = indices;
+                } else {
+                    result = operation.apply(result, indices);
                 }
             }
 

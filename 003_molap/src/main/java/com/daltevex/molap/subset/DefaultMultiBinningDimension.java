@@ -240,7 +240,7 @@ public class DefaultMultiBinningDimension<Row, Column, Value, Bin> extends Abstr
         if (strategy != null) {
             for (Map.Entry<Bin, TIntList> entry : map.entrySet()) {
                 final Bin key = entry.getKey();
-                final int[] indices = entry.getValue().toArray();
+                final int[] indices = removeDuplicates(entry.getValue().toArray());
                 newIndex.put(key, removeDuplicates(indices));
 
                 if (indices.length > maxValueCount) {
