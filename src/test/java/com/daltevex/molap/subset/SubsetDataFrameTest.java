@@ -127,6 +127,8 @@ public class SubsetDataFrameTest {
         final AutoSigmaDistributionStrategy<Integer, Object, Object> autoSigma = new AutoSigmaDistributionStrategy<Integer, Object, Object>(4, 1, 3, 1, 5);
         Assert.assertEquals(Integer.valueOf(2), autoSigma.valueToBin(3));
         Assert.assertEquals(Integer.valueOf(1), autoSigma.valueToBin(2.5));
+        final AutoSigmaDistributionStrategy<Integer, Object, Object> offGrid = new AutoSigmaDistributionStrategy<Integer, Object, Object>(4, 0.5, 3, 1, 5);
+        Assert.assertEquals(3.0, offGrid.getBinStartValue(offGrid.valueToBin(3)), 0.0);
         final FixedSigmaDistributionStrategy<Integer, Object, Object> fixedSigma = new FixedSigmaDistributionStrategy<Integer, Object, Object>(2, 0, 3, 1, 6);
         Assert.assertEquals(Integer.valueOf(3), fixedSigma.valueToBin(4.5));
         Assert.assertEquals(1.0, fixedSigma.getBinStartValue(0), 0.0);

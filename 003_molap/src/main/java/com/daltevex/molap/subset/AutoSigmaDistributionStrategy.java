@@ -16,10 +16,8 @@ public class AutoSigmaDistributionStrategy<Row, Column, Value> implements Distri
     private final int lowerSigmaBins;
 
     public AutoSigmaDistributionStrategy(int numberOfBins, double minValue, double mean, double stdDev, double maxValue) {
-        this.minValue = minValue;
         this.mean = mean;
         this.stdDev = stdDev;
-        this.maxValue = maxValue;
 
         initialMin = minValue;
         initialMax = maxValue;
@@ -28,6 +26,10 @@ public class AutoSigmaDistributionStrategy<Row, Column, Value> implements Distri
         lowerSigmaBins = (int)Math.ceil((mean - minValue) / stdDev);
 
         sigmaBins = upperSigmaBins + lowerSigmaBins;
+
+        // the bins lie whole deviations from the mean, so the range reaches out to their bounds
+        this.minValue = mean - lowerSigmaBins * stdDev;
+        this.maxValue = mean + upperSigmaBins * stdDev;
 
     }
 
