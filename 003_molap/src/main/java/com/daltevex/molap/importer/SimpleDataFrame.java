@@ -66,11 +66,7 @@ public class SimpleDataFrame extends AbstractMutableDataFrame<Integer, String, O
                 items.add(item);
             } else {
                 uniqueColumnNames[i] = Integer.toString(i);
-                // the position stands as a name, kept apart from the names of the other columns
-                while (items.contains(uniqueColumnNames[i])) {
-                    uniqueColumnNames[i] = uniqueColumnNames[i] + "-0";
-                }
-                items.add(uniqueColumnNames[i]);
+                reserve(uniqueColumnNames, i, items);
             }
         }
         columnIndex = new DefaultUniqueIndex<>(uniqueColumnNames);
@@ -163,11 +159,7 @@ public class SimpleDataFrame extends AbstractMutableDataFrame<Integer, String, O
                 items.add(item);
             } else {
                 uniqueColumnNames[i] = Integer.toString(i);
-                // the position stands as a name, kept apart from the names of the other columns
-                while (items.contains(uniqueColumnNames[i])) {
-                    uniqueColumnNames[i] = uniqueColumnNames[i] + "-0";
-                }
-                items.add(uniqueColumnNames[i]);
+                reserve(uniqueColumnNames, i, items);
             }
         }
         columnIndex = new DefaultUniqueIndex<>(uniqueColumnNames);
@@ -178,6 +170,16 @@ public class SimpleDataFrame extends AbstractMutableDataFrame<Integer, String, O
         if (typeDetector != null && !df.isHasClassHeader()) {
             convertColumns(typeDetector);
         }
+    }
+
+    /**
+     * Keeps the position name of an unnamed column apart from the names of the other columns, and reserves it.
+     */
+    private static void reserve(String[] uniqueColumnNames, int i, Set items) {
+        while (items.contains(uniqueColumnNames[i])) {
+            uniqueColumnNames[i] = uniqueColumnNames[i] + "-0";
+        }
+        items.add(uniqueColumnNames[i]);
     }
 
     @Override

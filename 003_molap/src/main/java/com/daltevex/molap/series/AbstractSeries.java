@@ -254,7 +254,8 @@ public abstract class AbstractSeries<K, V> implements Series<K, V> {
         final Double sum = sum();
         // only numbers are summed, so only numbers are counted
         for (K key : keys()) {
-            if (get(key) != null && !(get(key) instanceof Number)) {
+            V value;
+            if ((value = get(key)) != null && !(value instanceof Number)) {
                 count--;
             }
         }
