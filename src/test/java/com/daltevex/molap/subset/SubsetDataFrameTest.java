@@ -46,6 +46,9 @@ public class SubsetDataFrameTest {
         Assert.assertEquals(2, subset.getRowCount());
         Assert.assertEquals(0, (int) subset.getRowKey(0));
         Assert.assertEquals(3, subset.getValueAt(2, "Quantity"));
+        subset.reset();
+        subset.updateFiltersUsingArrays();
+        Assert.assertEquals(3, subset.getRowCount());
     }
 
     @Test

@@ -289,6 +289,10 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
                 // compute intersection of active rows from all dimensions
                 if ((categoricalDimensions != null && categoricalDimensions.size() > 0) || (ordinalDimensions != null && ordinalDimensions.size() > 0)) {
                     final int[] activeIndices = computeActiveIndices(null);
+                    if (activeIndices == null) {
+                        // no dimension restricts the rows, so all of them stay active
+                        return dataFrame.getRowIndex();
+                    }
 
                     // creating new index
                     if (activeIndices != null) {
