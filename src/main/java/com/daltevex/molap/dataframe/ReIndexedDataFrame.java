@@ -68,7 +68,7 @@ public class ReIndexedDataFrame<R, C, V> extends AbstractMutableDataFrame<R, C, 
 
     @Override
     public Series<R, V> getColumn(C column) {
-        return new ColumnSeries2(column);
+        return new ColumnSeries(column);
     }
 
     @Override
@@ -140,11 +140,11 @@ public class ReIndexedDataFrame<R, C, V> extends AbstractMutableDataFrame<R, C, 
         return columnIndex;
     }
 
-    private class ColumnSeries2 extends AbstractSeries<R, V> {
+    private class ColumnSeries extends AbstractSeries<R, V> {
         private final C column;
         private final Series<Object, V> s;
 
-        private ColumnSeries2(C column) {
+        private ColumnSeries(C column) {
             assert column != null;
             this.column = column;
             Object source = sourceColumn(column);
@@ -216,7 +216,7 @@ public class ReIndexedDataFrame<R, C, V> extends AbstractMutableDataFrame<R, C, 
             if (!super.equals(o))
                 return false;
 
-            ColumnSeries2 that = (ColumnSeries2) o;
+            ColumnSeries that = (ColumnSeries) o;
 
             if (!column.equals(that.column))
                 return false;

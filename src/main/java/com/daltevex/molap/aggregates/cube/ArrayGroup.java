@@ -39,8 +39,8 @@ public class ArrayGroup implements Group {
     }
 
     @Override
-    public Group drillDown(Object valueAt) {
-        return getDrillDown(valueAt, path);
+    public Group drillDown(Object value) {
+        return getDrillDown(value, path);
     }
 
     @Override
@@ -68,9 +68,9 @@ public class ArrayGroup implements Group {
         if (this == o) return true;
         if (!(o instanceof ArrayGroup)) return false;
 
-        ArrayGroup path1 = (ArrayGroup) o;
+        ArrayGroup that = (ArrayGroup) o;
 
-        return Arrays.equals(path, path1.path);
+        return Arrays.equals(path, that.path);
     }
 
     @Override

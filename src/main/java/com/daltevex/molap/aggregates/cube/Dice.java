@@ -52,9 +52,9 @@ public class Dice {
         if (this == o) return true;
         if (!(o instanceof Dice)) return false;
 
-        Dice path1 = (Dice) o;
+        Dice that = (Dice) o;
 
-        return Arrays.equals(path, path1.path);
+        return Arrays.equals(path, that.path);
     }
 
     @Override

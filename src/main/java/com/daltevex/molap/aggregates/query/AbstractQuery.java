@@ -223,10 +223,10 @@ public abstract class AbstractQuery implements Query {
     }
 
     private class WeakQueryListener<E> implements QueryListener {
-        private final WeakReference<QueryListener> l_ref;
+        private final WeakReference<QueryListener> reference;
 
         public WeakQueryListener(QueryListener listener) {
-            l_ref = new WeakReference<QueryListener>(listener);
+            reference = new WeakReference<QueryListener>(listener);
         }
 
         @Override
@@ -241,7 +241,7 @@ public abstract class AbstractQuery implements Query {
         }
 
         private QueryListener getReference() {
-            return l_ref.get();
+            return reference.get();
         }
 
         @Override

@@ -47,7 +47,7 @@ public interface Query {
      *
      * In the case of a wildcard, all aggregations apply only to the rows that match the function of the searching grouping.
      */
-    Object getValue(Group path, Aggregation aggregation);
+    Object getValue(Group group, Aggregation aggregation);
 
     Dimensions getDimensions();
 
