@@ -641,19 +641,19 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
                 final boolean remove = listeners.remove(listener);
                 assert remove : listener;
             } else {
-                DataFrameListener<Row, Column> listener2 = null;
+                DataFrameListener<Row, Column> toRemove = null;
                 for (DataFrameListener<Row, Column> l : listeners) {
-                    DataFrameListener<Row, Column> l2 = l;
+                    DataFrameListener<Row, Column> comparable = l;
                     if (l instanceof WeakDataFrameListener) {
-                        l2 = ((WeakDataFrameListener)l).getListener();
+                        comparable = ((WeakDataFrameListener)l).getListener();
                     }
 
-                    if (listener.equals(l2)) {
-                        listener2 = l;
+                    if (listener.equals(comparable)) {
+                        toRemove = l;
                     }
                 }
-                if (listener2 != null) {
-                    final boolean remove = listeners.remove(listener2);
+                if (toRemove != null) {
+                    final boolean remove = listeners.remove(toRemove);
                     assert remove : listener;
                 }
             }
@@ -668,8 +668,8 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
 
     protected void notifyDataFrameChanged(final DataFrameEvent<Row, Column> event) {
         statistics.clear();
-        for (DataFrameListener<Row, Column> row : listeners) {
-            row.dataFrameChanged(event);
+        for (DataFrameListener<Row, Column> listener : listeners) {
+            listener.dataFrameChanged(event);
         }
     }
 

@@ -29,14 +29,14 @@ public class Dimensions {
         this.path = path;
         columnIndex = new HashMap<Object, Integer>();
         for (int i = 0; i < path.length; i++) {
-            Object o = path[i];
-            columnIndex.put(o, i);
+            Object column = path[i];
+            columnIndex.put(column, i);
         }
 
         orderedColumns = new ArrayList<OrderedColumn>();
         for (int i = 0; i < path.length; i++) {
-            Object o = path[i];
-            orderedColumns.add(new OrderedColumn(o, i));
+            Object column = path[i];
+            orderedColumns.add(new OrderedColumn(column, i));
         }
         Collections.sort(orderedColumns);
     }
@@ -159,11 +159,10 @@ public class Dimensions {
 
         @Override
         public final int compareTo(Object o) {
-            final OrderedColumn thisCopy = this;
-            final OrderedColumn thatCopy = (OrderedColumn) o;
+            final OrderedColumn that = (OrderedColumn) o;
 
-            long thisSequence = sequenceOf(thisCopy.value);
-            long thatSequence = sequenceOf(thatCopy.value);
+            long thisSequence = sequenceOf(value);
+            long thatSequence = sequenceOf(that.value);
             return thisSequence < thatSequence ? -1 : thisSequence == thatSequence ? 0 : 1;
         }
     }
