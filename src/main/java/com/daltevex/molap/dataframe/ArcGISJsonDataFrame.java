@@ -228,10 +228,10 @@ public class ArcGISJsonDataFrame extends AbstractDataFrame<Integer, String, Obje
             return xToLongitude(x, true);
         }
 
-        public static double xToLongitude(double x, boolean c0ords) {
+        public static double xToLongitude(double x, boolean coords) {
             double r = 6378137;
             double longitude = x / r * (180 / Math.PI);
-            if (c0ords) {
+            if (coords) {
                 return longitude;
             }
             return longitude - Math.floor((longitude + 180) / 360)

@@ -80,34 +80,34 @@ public class SimpleDataFrame extends AbstractMutableDataFrame<Integer, String, O
     }
 
     @SuppressWarnings("unchecked")
-    public SimpleDataFrame(DataFrameReader df, AutoConverter typeDetector) {
+    public SimpleDataFrame(DataFrameReader reader, AutoConverter typeDetector) {
 
         // Initialize column names
-        final String[] columnNames = new String[df.getColumnCount()];
-        columnClasses = new Class[df.getColumnCount()];
-        for (int i = 0; i < df.getColumnCount(); i++) {
+        final String[] columnNames = new String[reader.getColumnCount()];
+        columnClasses = new Class[reader.getColumnCount()];
+        for (int i = 0; i < reader.getColumnCount(); i++) {
             Object columnName;
-            if ((columnName = df.getColumnName(i)) != null) {
+            if ((columnName = reader.getColumnName(i)) != null) {
                 columnNames[i] = columnName.toString();
             } else {
                 columnNames[i] = null;
             }
-            columnClasses[i] = df.getClass(i);
+            columnClasses[i] = reader.getClass(i);
         }
 
         // Initialize column values
         Object[] oldRow = null;
-        if (df.getRowCount() == -1) {
+        if (reader.getRowCount() == -1) {
             List newRows = new ArrayList();
 
-            while (df.hasMoreRow()) {
-                df.nextRow();
-                if (df.hasMoreColumn()) {
+            while (reader.hasMoreRow()) {
+                reader.nextRow();
+                if (reader.hasMoreColumn()) {
                     boolean content = false;
-                    Object[] row = new Object[df.getColumnCount()];
-                    for (int i = 0; i < df.getColumnCount(); i++) {
-                        if (df.hasMoreColumn()) {
-                            Object val = df.nextColumn();
+                    Object[] row = new Object[reader.getColumnCount()];
+                    for (int i = 0; i < reader.getColumnCount(); i++) {
+                        if (reader.hasMoreColumn()) {
+                            Object val = reader.nextColumn();
                             Object val1 = val;
                             Object val2 = val;
                             if (val2 != null) {
@@ -133,11 +133,11 @@ public class SimpleDataFrame extends AbstractMutableDataFrame<Integer, String, O
                 values[i] = (Object[])newRows.get(i);
             }
         } else {
-            values = new Object[df.getRowCount()][df.getColumnCount()];
-            for (int i = 0; i < df.getRowCount(); i++) {
-                df.nextRow();
-                for (int j = 0; j < df.getColumnCount(); j++) {
-                    Object val = df.nextColumn();
+            values = new Object[reader.getRowCount()][reader.getColumnCount()];
+            for (int i = 0; i < reader.getRowCount(); i++) {
+                reader.nextRow();
+                for (int j = 0; j < reader.getColumnCount(); j++) {
+                    Object val = reader.nextColumn();
                     if (i > 0 && values[i - 1][j] != null && values[i - 1][j].equals(val)) {
                         val = values[i - 1][j];
                     }
@@ -167,7 +167,7 @@ public class SimpleDataFrame extends AbstractMutableDataFrame<Integer, String, O
         // Initialize row index
         rowIndex = new IntegerRangeUniqueIndex(0, values.length - 1);
 
-        if (typeDetector != null && !df.isHasClassHeader()) {
+        if (typeDetector != null && !reader.isHasClassHeader()) {
             convertColumns(typeDetector);
         }
     }

@@ -156,25 +156,25 @@ public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<No
 
         dataFrame.addDataFrameListener(dataFrameListener);
         from.addSingleSelectionListener(new SingleSelectionListener<Column>() {
-            public final void selectionChanged(SingleSelectionEvent<Column> single2DSelectionEvent) {
+            public final void selectionChanged(SingleSelectionEvent<Column> event) {
                 rebuild();
             }
         });
 
         to.addSingleSelectionListener(new SingleSelectionListener<Column>() {
-            public final void selectionChanged(SingleSelectionEvent<Column> single2DSelectionEvent) {
+            public final void selectionChanged(SingleSelectionEvent<Column> event) {
                 rebuild();
             }
         });
 
         weight.addSingleSelectionListener(new SingleSelectionListener<Column>() {
-            public final void selectionChanged(SingleSelectionEvent<Column> single2DSelectionEvent) {
+            public final void selectionChanged(SingleSelectionEvent<Column> event) {
                 rebuild();
             }
         });
 
         aggregateBy.addSingleSelectionListener(new SingleSelectionListener<Column>() {
-            public final void selectionChanged(SingleSelectionEvent<Column> single2DSelectionEvent) {
+            public final void selectionChanged(SingleSelectionEvent<Column> event) {
                 rebuild();
             }
         });

@@ -55,23 +55,23 @@ public class KthSelector {
      *         higher indexed elements a larger one.
      */
     public double select(double[] work, int[] pivotsHeap, int k) {
-        int a0 = 0;
-        int a1 = work.length;
+        int begin = 0;
+        int end = work.length;
 
         int heapIndex = 0;
         boolean haveHeap = pivotsHeap != null;
         while (true) {
-            if (a1 - a0 <= 15) {
-                Arrays.sort(work, a0, a1);
+            if (end - begin <= 15) {
+                Arrays.sort(work, begin, end);
                 return work[k];
             }
             final int p;
             if (haveHeap && (heapIndex < pivotsHeap.length) && pivotsHeap[heapIndex] >= 0) {
                 p = pivotsHeap[heapIndex];
             } else {
-                final int pivotIndex = pivotingStrategy.pivotIndex(work, a0, a1);
+                final int pivotIndex = pivotingStrategy.pivotIndex(work, begin, end);
                 // partition
-                p = partition(work, a0, a1, pivotIndex);
+                p = partition(work, begin, end, pivotIndex);
 
                 if (haveHeap && heapIndex < pivotsHeap.length) {
                     pivotsHeap[heapIndex] = p;
@@ -80,13 +80,13 @@ public class KthSelector {
             if (k == p) {
                 return work[k];
             } else if (k < p) {
-                a1 = p;
+                end = p;
                 final int lhsIndex = heapIndex * 2 + 1;
-                heapIndex = haveHeap ? Math.min(lhsIndex, pivotsHeap.length) : Math.min(lhsIndex, a1);
+                heapIndex = haveHeap ? Math.min(lhsIndex, pivotsHeap.length) : Math.min(lhsIndex, end);
             } else {
-                a0 = p + 1;
+                begin = p + 1;
                 final int rhsIndex = heapIndex * 2 + 2;
-                heapIndex = haveHeap ? Math.min(rhsIndex, pivotsHeap.length) : Math.min(rhsIndex, a1);
+                heapIndex = haveHeap ? Math.min(rhsIndex, pivotsHeap.length) : Math.min(rhsIndex, end);
             }
         }
     }

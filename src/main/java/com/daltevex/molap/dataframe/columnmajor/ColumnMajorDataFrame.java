@@ -5,7 +5,7 @@ import com.daltevex.molap.dataframe.MutableDataFrame;
 public interface ColumnMajorDataFrame<R, C, V> extends MutableDataFrame<R, C, V> {
     void addColumn(C column);
 
-    void replaceColumn(C remove, C replace1);
+    void replaceColumn(C oldColumn, C newColumn);
 
     void addColumn(int index, C column);
 
