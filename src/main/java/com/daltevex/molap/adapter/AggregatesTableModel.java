@@ -66,17 +66,17 @@ public class AggregatesTableModel extends AbstractTableModel {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        final Group path = (Group) query.getGroups().get(rowIndex);
-        assert path != null;
+        final Group group = query.getGroups().get(rowIndex);
+        assert group != null;
         if (columnIndex < getDimensions().path.length) {
             if (dimensions != null) { // Use index
                 Object column = getDimensions().path[columnIndex];
                 columnIndex = query.getDimensions().getIndex(column);
             }
-            return path.getPath(columnIndex);
+            return group.getPath(columnIndex);
         } else {
             columnIndex -= getDimensions().path.length;
-            return query.getValue(path, query.getAggregations()[columnIndex]);
+            return query.getValue(group, query.getAggregations()[columnIndex]);
         }
     }
 

@@ -21,8 +21,7 @@ public abstract class AbstractTable implements Table {
      * @return table column
      */
     public TableColumn getColumn(final int column) {
-        final TableColumn c = new TableColumn(this, column);
-        return c;
+        return new TableColumn(this, column);
     }
 
     /**
@@ -56,8 +55,7 @@ public abstract class AbstractTable implements Table {
      * @return table row
      */
     public Row getRow(final int row) {
-        final Row r = new Row(this, row);
-        return r;
+        return new Row(this, row);
     }
 
     /**

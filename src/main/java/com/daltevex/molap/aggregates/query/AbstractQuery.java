@@ -97,7 +97,7 @@ public abstract class AbstractQuery implements Query {
             for (int i = 0; i < cols; i++) {
                 Object o = model.getColumnName(i);
                 String s;
-                if (o != null) s = (String) o.toString();
+                if (o != null) s = o.toString();
                 else s = "n.a.";
                 out.printf("%20s", abbreviate(s, 19));
             }
@@ -125,7 +125,7 @@ public abstract class AbstractQuery implements Query {
             for (int i = 0; i < cols; i++) {
                 Object o = model.getColumnName(i);
                 String s;
-                if (o != null) s = (String) o.toString();
+                if (o != null) s = o.toString();
                 else s = "n.a.";
                 out.print("<th>");
                 out.print(s);
@@ -222,7 +222,7 @@ public abstract class AbstractQuery implements Query {
         }
     }
 
-    private class WeakQueryListener<E> implements QueryListener {
+    private class WeakQueryListener implements QueryListener {
         private final WeakReference<QueryListener> reference;
 
         public WeakQueryListener(QueryListener listener) {

@@ -10,9 +10,8 @@ public class ColumnRenderer extends DefaultListCellRenderer {
 
     @Override
     public Component getListCellRendererComponent(@SuppressWarnings("rawtypes") JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-        Object column = value;
-        if (column != null) {
-            return super.getListCellRendererComponent(list, column.toString(), index, isSelected, cellHasFocus);
+        if (value != null) {
+            return super.getListCellRendererComponent(list, value.toString(), index, isSelected, cellHasFocus);
         } else {
             return super.getListCellRendererComponent(list, "---", index, isSelected, cellHasFocus);
         }
