@@ -61,10 +61,10 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
         return getColumnIndex().keys();
     }
 
-    public Row getRowKey(final int index) { return (Row)getRowIndex().getKey(index); }
+    public Row getRowKey(final int index) { return getRowIndex().getKey(index); }
 
     public Column getColumnKey(final int index) {
-        return (Column)getColumnIndex().getKey(index);
+        return getColumnIndex().getKey(index);
     }
 
     public int getRowAddress(final Row row) { return getRowIndex().getAddress(row); }
@@ -512,7 +512,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
         }
 
         public Row getKey(int address) {
-            return (Row)AbstractDataFrame.this.getRowIndex().getKey(address);
+            return AbstractDataFrame.this.getRowIndex().getKey(address);
         }
 
         public int size() {return AbstractDataFrame.this.getRowIndex().getSize(); }

@@ -59,7 +59,6 @@ public class FlyweightSet<E> extends AbstractSet<E> {
             E ref = e.get();
             if (ref == null) {
                 // the referent has been collected: unlink the stale entry
-                // ref has been cleaned up by GC
                 if (previous != null) {
                     previous.next = e.next;
                 }
@@ -80,7 +79,6 @@ public class FlyweightSet<E> extends AbstractSet<E> {
 
         if (size >= threshold) {
             // purge all collected entries before deciding whether to grow
-            // cleanup WeakReferences
             cleanup();
 
             if (size >= threshold) {
@@ -122,7 +120,7 @@ public class FlyweightSet<E> extends AbstractSet<E> {
             Entry<E> previous = null;
 
             while (e != null) {
-                E ref = (E) e.get();
+                E ref = e.get();
                 if (ref == null) {
                     // ref has been cleaned up by GC
                     if (previous != null) {
