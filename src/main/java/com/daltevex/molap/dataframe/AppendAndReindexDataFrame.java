@@ -66,7 +66,7 @@ public class AppendAndReindexDataFrame<Row, Column, V> extends AbstractDataFrame
         Map.Entry<Integer, DataFrame<Row, Column, V>> entry = getRowMap().floorEntry(row);
         DataFrame<Row, Column, V> frame = entry.getValue();
 
-        return frame.getValueAt((Row) frame.getRowKey(row - entry.getKey()), column);
+        return frame.getValueAt(frame.getRowKey(row - entry.getKey()), column);
     }
 
     @Override

@@ -187,15 +187,15 @@ public class IndexedDataFrame<R, V> extends AbstractDataFrame<R, Object, V> {
         public V get(R key) {
             int address = index.getAddress(key);
             if (address >= 0) {
-                R rowKey = (R) IndexedDataFrame.this.rowIndex.getKey(address);
-                return (V) getValueAt(rowKey, column);
+                R rowKey = IndexedDataFrame.this.rowIndex.getKey(address);
+                return getValueAt(rowKey, column);
             }
             return null;
         }
 
         @Override
         public R getKey(int address) {
-            return (R) getRowKey(address);
+            return getRowKey(address);
         }
 
         @Override
@@ -253,8 +253,8 @@ public class IndexedDataFrame<R, V> extends AbstractDataFrame<R, Object, V> {
         public V get(K key) {
             int address = index.getAddress(key);
             if (address >= 0) {
-                R rowKey = (R) IndexedDataFrame.this.rowIndex.getKey(address);
-                return (V) getValueAt(rowKey, column);
+                R rowKey = IndexedDataFrame.this.rowIndex.getKey(address);
+                return getValueAt(rowKey, column);
             }
             return null;
         }

@@ -108,10 +108,8 @@ public class SimpleDataFrame extends AbstractMutableDataFrame<Integer, String, O
                     for (int i = 0; i < reader.getColumnCount(); i++) {
                         if (reader.hasMoreColumn()) {
                             Object val = reader.nextColumn();
-                            Object val1 = val;
-                            Object val2 = val;
-                            if (val2 != null) {
-                                row[i] = val2;
+                            if (val != null) {
+                                row[i] = val;
                                 if (oldRow != null && oldRow[i] != null && oldRow[i].equals(row[i])) {
                                     row[i] = oldRow[i];
                                 }

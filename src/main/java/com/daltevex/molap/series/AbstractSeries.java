@@ -338,15 +338,13 @@ public abstract class AbstractSeries<K, V> implements Series<K, V> {
 
         if (!(series instanceof Series)) return false;
 
-        Series other = (Series) series;
-
         if (getName() == null || getType() == null) return false;
 
-        if (!getName().equals(other.getName())) return false;
-        if (!getType().equals(other.getType())) return false;
+        if (!getName().equals(series.getName())) return false;
+        if (!getType().equals(series.getType())) return false;
 
         final Iterator iThis = keys().iterator();
-        final Iterator iOther = other.keys().iterator();
+        final Iterator iOther = series.keys().iterator();
         while (iThis.hasNext()) {
             if (!iOther.hasNext()) return false;
             if (!Objects.equals(iThis.next(), iOther.next())) return false;

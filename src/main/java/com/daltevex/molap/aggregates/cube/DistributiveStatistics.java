@@ -254,8 +254,7 @@ public class DistributiveStatistics implements Statistics {
         final Double mu = getMean();
         if (mu != null) {
             final double m = mu.doubleValue();
-            final double var = (getUncorrectedSumOfSquares() / getCount() - m * m);
-            return var;
+            return getUncorrectedSumOfSquares() / getCount() - m * m;
         } else {
             return null;
         }
